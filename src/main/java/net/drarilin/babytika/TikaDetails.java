@@ -611,7 +611,7 @@ public class TikaDetails extends ActionBarActivity {
 					// "1" means an alarm is active and this click stops it.
 					if(status.equals("1")){
 						if(aHandler.isConnectedToInternet()){
-							DB_BabyInfo db = new DB_BabyInfo(TikaDetails.this);
+							db = new DB_BabyInfo(TikaDetails.this);
 							db.updateAlarm(userId, babyId, tikaIdList.get(position), "1","1");
 							int idAlarm = db.getAlarmId(userId, babyId, tikaIdList.get(position));
 							db.close();
