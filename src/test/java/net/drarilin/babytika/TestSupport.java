@@ -2,12 +2,26 @@ package net.drarilin.babytika;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -63,5 +77,74 @@ public final class TestSupport {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }
+    }
+
+    /** A fresh 11-digit mobile number ("01" and nine digits). */
+    public static String newCell() {
+        return String.format("01%09d", System.nanoTime() % 1000000000L);
+    }
+
+    /** The last verification code the stand-in sent to this number (the last word of its SMS). */
+    public static String lastCode(String cell) throws Exception {
+        JSONArray sent = new JSONArray(get("/outbox?cell=" + cell));
+        String text = sent.getJSONObject(sent.length() - 1).getString("text");
+        return text.substring(text.lastIndexOf(' ') + 1);
+    }
+
+    /** Picks a birth date and time on ChildInfo's date dialog and then its time dialog. */
+    public static void pickBirth(ChildInfo form, Calendar birth) {
+        form.findViewById(R.id.child_info_imgCalender).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(birth.get(Calendar.YEAR),
+                birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(R.id.date_set).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TimePicker time = (TimePicker) dialog.findViewById(R.id.time_picker);
+        time.setHour(birth.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(birth.get(Calendar.MINUTE));
+        dialog.findViewById(R.id.date_set).performClick();
+    }
+
+    /** A child born 40 days ago at 08:30, the birth date the register helpers pick. */
+    public static Calendar birth() {
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.DAY_OF_MONTH, -40);
+        birth.set(Calendar.HOUR_OF_DAY, 8);
+        birth.set(Calendar.MINUTE, 30);
+        birth.set(Calendar.SECOND, 0);
+        birth.set(Calendar.MILLISECOND, 0);
+        return birth;
+    }
+
+    /**
+     * Fills ChildInfo's form (child "Rafi" born at birth(), password "secret", no photo), submits
+     * it and waits for the server's answer. Returns the screen it opens (Verification), or null.
+     */
+    public static Intent submitChildInfo(ChildInfo form, String cell, String mail) throws Exception {
+        ((EditText) form.findViewById(R.id.child_info_edtChildName)).setText("Rafi");
+        ((EditText) form.findViewById(R.id.child_info_edtNumber)).setText(cell);
+        ((EditText) form.findViewById(R.id.child_info_edtMail)).setText(mail);
+        ((EditText) form.findViewById(R.id.child_info_edtPass)).setText("secret");
+        pickBirth(form, birth());
+        form.findViewById(R.id.child_info_btnSubmit).performClick();
+        waitFor(() -> !form.aProgressDialog.isShowing());
+        return shadowOf(form).getNextStartedActivity();
+    }
+
+    /** Registers a new account through ChildInfo's form; returns the Verification intent. */
+    public static Intent register(String cell) throws Exception {
+        ChildInfo form = Robolectric.buildActivity(ChildInfo.class).setup().get();
+        return submitChildInfo(form, cell, "m" + cell + "@example.com");
+    }
+
+    /** When the alarm scheduled with this request code (a vaccine row's id) goes off, or null. */
+    public static Long alarmTime(int requestCode) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                return alarm.triggerAtTime;
+            }
+        }
+        return null;
     }
 }
