@@ -3,8 +3,10 @@ package net.drarilin.babytika;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
@@ -264,6 +266,8 @@ public class DashboardView extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(GCMRegistrationIntentService.REGISTRATION_SUCCESS));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(GCMRegistrationIntentService.REGISTRATION_ERROR));
 		SessionManager session = new SessionManager(getApplicationContext());
 		lang = session.GetLanguageFromSharedPreferences();
 		if (lang.equals("বাংলা")) {
@@ -355,5 +359,11 @@ public class DashboardView extends ActionBarActivity {
 		} else {
 			indicator.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 	}
 }
