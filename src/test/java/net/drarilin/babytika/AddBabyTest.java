@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -54,8 +55,10 @@ public class AddBabyTest {
 
     @Test
     public void addsANamedChildThatTheDashboardShows() throws Exception {
-        String[] account = DashboardViewTest.newAccount(new String[]{"Tuli", DashboardViewTest.bornAgo(Calendar.DAY_OF_MONTH, 5), ""});
-        DashboardView dash = DashboardViewTest.logIn(account[0]).get();
+        String[] account = TestSupport.account(new String[]{"Tuli", DashboardViewTest.bornAgo(Calendar.DAY_OF_MONTH, 5), ""});
+        Intent next = TestSupport.logIn("English", account[2]);
+        assertEquals(DashboardView.class.getName(), next.getComponent().getClassName());
+        DashboardView dash = Robolectric.buildActivity(DashboardView.class, next).setup().get();
         assertEquals(View.GONE, dash.findViewById(R.id.dashboard_indicator).getVisibility());
         AddBaby add = SettingsTest.open(dash, dash.findViewById(R.id.dashboard_layoutAddChild), AddBaby.class);
 
@@ -75,14 +78,14 @@ public class AddBabyTest {
         DashboardView shown = SettingsTest.open(add, add.findViewById(R.id.add_baby_btnSubmit), DashboardView.class);
         assertEquals("You have successfully added a new baby", ShadowToast.getTextOfLatestToast());
         String dob = String.format("%d-%02d-01 00:00:00", birth.get(Calendar.YEAR), birth.get(Calendar.MONTH) + 1);
-        String server = DashboardViewTest.serverLogin(account[0], DashboardViewTest.PASS);
+        String server = DashboardViewTest.serverLogin(account[2], TestSupport.PASSWORD);
         assertTrue(server, server.contains("\"babyname\": \"" + name + "\", \"dob\": \"" + dob + "\""));
 
         // Stored, with every vaccine row dated and alarms for the doses still ahead.
-        List<BabyInfo> babies = new DB_BabyInfo(add).getBabyInfo(account[1]);
+        List<BabyInfo> babies = new DB_BabyInfo(add).getBabyInfo(account[0]);
         assertEquals(name, babies.get(1).getBabyName());
         String babyId = babies.get(1).getBabyId();
-        List<String> dates = new DB_BabyInfo(add).getDate(account[1], babyId);
+        List<String> dates = new DB_BabyInfo(add).getDate(account[0], babyId);
         assertEquals(new DB_BabyInfo(add).getTikaNameList().size(), dates.size());
         assertFalse(dates.contains("0"));
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE))

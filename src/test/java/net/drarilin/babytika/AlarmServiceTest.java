@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.drarilin.babytika.adapter.DB_BabyInfo;
@@ -25,7 +26,9 @@ public class AlarmServiceTest {
 
     @Test
     public void notifiesInTheSavedLanguageAndSwitchesTheAlarmOff() throws Exception {
-        String[] ids = TikaListTest.loginNewUser("বাংলা", new Date(System.currentTimeMillis() - 50 * TikaListTest.DAY));
+        Date birth = new Date(System.currentTimeMillis() - 50 * TikaListTest.DAY);
+        String[] ids = TestSupport.account(new String[]{"Rafi", new SimpleDateFormat("yyyy-M-d H:m:s").format(birth), ""});
+        TestSupport.logIn("বাংলা", ids[2]);
         Application app = RuntimeEnvironment.getApplication();
         DB_BabyInfo db = new DB_BabyInfo(app);
         int alarmId = db.getAlarmId(ids[0], ids[1], "7");

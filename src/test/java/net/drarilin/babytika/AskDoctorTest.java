@@ -17,7 +17,6 @@ import net.drarilin.babytika.shared_preferences.SessionManager;
 
 import java.util.Calendar;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AskDoctorTest {
 
-    /** An account on the stand-in, as registering leaves it; answers its uid. */
-    static String account(String cell, String mail) throws Exception {
-        return new JSONObject(TestSupport.get("/api/21232f297a57a5a743894a0e4a801fc3?name=Rafi&gender=1&pass=secret"
-                + "&dob=2024-1-5%2010:0:0&cell=" + cell + "&mail=" + mail)).getString("uid");
-    }
-
     private AskDoctor open(String mail) throws Exception {
-        TestSupport.startApi();
-        String cell = "017" + (System.nanoTime() % 100000000L);
+        String[] account = TestSupport.account(new String[]{"Rafi", "2024-1-5 10:0:0", ""});
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.CreateLanguage("English");
-        session.CreateLoginSession(account(cell, ""));
-        session.CreateUserNumber(cell);
+        session.CreateLoginSession(account[0]);
+        session.CreateUserNumber(account[2]);
         if (mail != null) {
             session.CreateEmail(mail);
         }
@@ -89,9 +81,7 @@ public class AskDoctorTest {
 
     @Test
     public void emailOfAnotherAccountIsAlreadyRegistered() throws Exception {
-        String taken = "taken" + System.nanoTime() + "@example.com";
-        TestSupport.startApi();
-        account("018" + (System.nanoTime() % 100000000L), taken);
+        String taken = "m" + TestSupport.account(new String[]{"Rafi", "2024-1-5 10:0:0", ""})[2] + "@example.com";
         AskDoctor ask = open(taken);
         ask.edtName.setText("Mita");
         ask.edtAsk.setText("When is the next dose?");

@@ -12,20 +12,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import net.drarilin.babytika.adapter.DB_BabyInfo;
-import net.drarilin.babytika.shared_preferences.SessionManager;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,20 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardViewTest {
 
-    static final String PASS = "secret1";
-
-    /** A GET on one of the stand-in's endpoints with the given fields. */
-    static String api(String endpoint, String... fields) throws Exception {
-        StringBuilder query = new StringBuilder("/api/" + endpoint + "?");
-        for (int i = 0; i < fields.length; i += 2) {
-            query.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
-        }
-        return TestSupport.get(query.toString());
-    }
-
     /** What the server's login answers for the account: its children as the server keeps them. */
     static String serverLogin(String cell, String pass) throws Exception {
-        return api("NjY2MDUzODQxNTUyMzg1NmNjZWNjMTkuNzg2MzkwMDc=", "user_name", cell, "password", pass);
+        return TestSupport.api("NjY2MDUzODQxNTUyMzg1NmNjZWNjMTkuNzg2MzkwMDc=", "user_name", cell, "password", pass);
     }
 
     /** The moment the given calendar amounts (field, amount, ...) before now. */
@@ -66,34 +50,6 @@ public class DashboardViewTest {
             c.add(amounts[i], -amounts[i + 1]);
         }
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(c.getTime());
-    }
-
-    /** A verified account with one child per {name, dob, image}; returns its cell and uid. */
-    static String[] newAccount(String[]... children) throws Exception {
-        String cell = "017" + (System.nanoTime() % 100000000L);
-        String uid = new JSONObject(api("21232f297a57a5a743894a0e4a801fc3", "name", children[0][0], "dob", children[0][1],
-                "gender", "male", "cell", cell, "mail", cell + "@example.com", "pass", PASS, "image", children[0][2])).getString("uid");
-        JSONArray outbox = new JSONArray(TestSupport.get("/outbox?cell=" + cell));
-        String text = outbox.getJSONObject(outbox.length() - 1).getString("text");
-        api("Nzg0OTkzMzA3NTUyM2IzNTIzNjNiMzYuOTgxMzQ1OTT=", "cell", cell, "code", text.substring(text.lastIndexOf(' ') + 1));
-        for (int i = 1; i < children.length; i++) {
-            api("Nzg0OTkzMzA3NTUyM2IzNTIzNjNiMzYuOTgxMzQ1OTU=", "name", children[i][0], "dob", children[i][1],
-                    "gender", "female", "image", children[i][2], "uid", uid);
-        }
-        return new String[]{cell, uid};
-    }
-
-    /** Logs in through the Login screen in English and opens the DashboardView it starts. */
-    static ActivityController<DashboardView> logIn(String cell) throws Exception {
-        new SessionManager(RuntimeEnvironment.getApplication()).CreateLanguage("English");
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_edtNumber)).setText(cell);
-        ((EditText) login.findViewById(R.id.login_edtPassword)).setText(PASS);
-        login.findViewById(R.id.login_btnLogin).performClick();
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(DashboardView.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DashboardView.class, next).setup();
     }
 
     static byte[] jpeg(int width, int height) {
@@ -141,9 +97,11 @@ public class DashboardViewTest {
     public void showsAPagePerChildWithDotsTilesAndFreshAges() throws Exception {
         String young = "Mim" + System.nanoTime(), old = "Raju" + System.nanoTime();
         String oldDob = bornAgo(Calendar.YEAR, 2, Calendar.MONTH, 3, Calendar.DAY_OF_MONTH, 4, Calendar.HOUR_OF_DAY, 1);
-        String[] account = newAccount(new String[]{young, bornAgo(Calendar.HOUR_OF_DAY, 3, Calendar.MINUTE, 7, Calendar.SECOND, 30), ""},
+        String[] account = TestSupport.account(new String[]{young, bornAgo(Calendar.HOUR_OF_DAY, 3, Calendar.MINUTE, 7, Calendar.SECOND, 30), ""},
                 new String[]{old, oldDob, Base64.encodeToString(jpeg(40, 30), Base64.DEFAULT)});
-        ActivityController<DashboardView> controller = logIn(account[0]);
+        Intent next = TestSupport.logIn("English", account[2]);
+        assertEquals(DashboardView.class.getName(), next.getComponent().getClassName());
+        ActivityController<DashboardView> controller = Robolectric.buildActivity(DashboardView.class, next).setup();
         DashboardView dash = controller.get();
         ViewGroup pager = dash.viewPager;
         assertEquals(2, dash.viewPager.getAdapter().getCount());
@@ -153,7 +111,7 @@ public class DashboardViewTest {
         assertEquals("2 years 3 months 4 days", age(pager, old));
         assertRound(page(pager, old).findViewById(R.id.dashboard_imgChildPhoto));
 
-        String oldId = new DB_BabyInfo(dash).getBabyInfo(account[1]).get(1).getBabyId();
+        String oldId = new DB_BabyInfo(dash).getBabyInfo(account[0]).get(1).getBabyId();
         new DB_BabyInfo(dash).updateDate(oldId, "0", "0", "9", "9");
         controller.pause().resume();
         TestSupport.waitFor(() -> true);

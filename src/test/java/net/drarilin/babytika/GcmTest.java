@@ -52,13 +52,12 @@ public class GcmTest {
 
     @Test
     public void dashboardRegistersPostsANewTokenOnceAndToastsAnError() throws Exception {
-        TestSupport.startApi();
         Context app = RuntimeEnvironment.getApplication();
-        String cell = "016" + (System.nanoTime() % 100000000L);
+        String[] account = TestSupport.account(new String[]{"Rafi", "2024-1-5 10:0:0", ""});
         SessionManager session = new SessionManager(app);
         session.CreateLanguage("English");
-        session.CreateLoginSession(AskDoctorTest.account(cell, ""));
-        session.CreateUserNumber(cell);
+        session.CreateLoginSession(account[0]);
+        session.CreateUserNumber(account[2]);
         DB_BabyInfo db = new DB_BabyInfo(app);
         db.insertTikaList(new TikaName("1", "1", "Birth", "জন্ম", "BCG", "বিসিজি"));
         db.close();

@@ -99,8 +99,8 @@ public class PhotoTest {
     @Test
     public void cameraAndGalleryPhotosAreShownRoundAndSent() throws Exception {
         String name = "Shapla" + System.nanoTime();
-        String[] account = DashboardViewTest.newAccount(new String[]{name, DashboardViewTest.bornAgo(Calendar.MONTH, 1), ""});
-        ListView children = SettingsTest.childList(account[0]);
+        String[] account = TestSupport.account(new String[]{name, DashboardViewTest.bornAgo(Calendar.MONTH, 1), ""});
+        ListView children = SettingsTest.childList(account[2]);
 
         // Gallery, permission held: an 80×60 picture marked "rotate 90" is sent 512 wide, turned.
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
@@ -121,7 +121,7 @@ public class PhotoTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         DashboardViewTest.assertRound(edit.findViewById(R.id.add_baby_imgChildPhoto));
         SettingsTest.open(edit, edit.findViewById(R.id.add_baby_btnSubmit), DashboardView.class);
-        String sent = new JSONObject(DashboardViewTest.serverLogin(account[0], DashboardViewTest.PASS))
+        String sent = new JSONObject(DashboardViewTest.serverLogin(account[2], TestSupport.PASSWORD))
                 .getJSONArray("baby_dtls").getJSONObject(0).getString("image");
         assertArrayEquals(new int[]{384, 512}, size(sent));
 

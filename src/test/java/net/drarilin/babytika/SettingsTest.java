@@ -39,7 +39,9 @@ public class SettingsTest {
 
     /** Logs in and opens the dashboard's Settings. */
     static Settings settings(String cell) throws Exception {
-        DashboardView dash = DashboardViewTest.logIn(cell).get();
+        Intent next = TestSupport.logIn("English", cell);
+        assertEquals(DashboardView.class.getName(), next.getComponent().getClassName());
+        DashboardView dash = Robolectric.buildActivity(DashboardView.class, next).setup().get();
         return open(dash, dash.findViewById(R.id.dashboard_layoutSettings), Settings.class);
     }
 
@@ -70,8 +72,8 @@ public class SettingsTest {
     public void editsAChildFromAFormFilledFromItsRecord() throws Exception {
         String name = "Ria" + System.nanoTime(), renamed = "Riya" + System.nanoTime();
         String dob = DashboardViewTest.bornAgo(Calendar.MONTH, 4, Calendar.DAY_OF_MONTH, 3);
-        String[] account = DashboardViewTest.newAccount(new String[]{name, dob, ""});
-        ProfileEdit edit = editFirst(childList(account[0]));
+        String[] account = TestSupport.account(new String[]{name, dob, ""});
+        ProfileEdit edit = editFirst(childList(account[2]));
         assertEquals(name, text(edit, R.id.add_baby_edtChildName));
         assertEquals(dob.substring(8, 10) + "/" + dob.substring(5, 7) + "/" + dob.substring(0, 4) + dob.substring(10),
                 text(edit, R.id.add_baby_txtDate));
@@ -85,17 +87,17 @@ public class SettingsTest {
         nameField.setText(renamed);
         open(edit, edit.findViewById(R.id.add_baby_btnSubmit), DashboardView.class);
         assertEquals("You have edited successfully", ShadowToast.getTextOfLatestToast());
-        String server = DashboardViewTest.serverLogin(account[0], DashboardViewTest.PASS);
+        String server = DashboardViewTest.serverLogin(account[2], TestSupport.PASSWORD);
         assertTrue(server, server.contains("\"babyname\": \"" + renamed + "\", \"dob\": \"" + dob + "\""));
-        assertEquals(renamed, new DB_BabyInfo(edit).getBabyInfo(account[1]).get(0).getBabyName());
+        assertEquals(renamed, new DB_BabyInfo(edit).getBabyInfo(account[0]).get(0).getBabyName());
     }
 
     @Test
     public void deletesTheSecondChildAndReloadsWithoutDelete() throws Exception {
         String first = "Keya" + System.nanoTime(), second = "Babu" + System.nanoTime();
         String dob = DashboardViewTest.bornAgo(Calendar.MONTH, 1);
-        String[] account = DashboardViewTest.newAccount(new String[]{first, dob, ""}, new String[]{second, dob, ""});
-        ListView rows = childList(account[0]);
+        String[] account = TestSupport.account(new String[]{first, dob, ""}, new String[]{second, dob, ""});
+        ListView rows = childList(account[2]);
         assertEquals(2, rows.getChildCount());
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.custom_edit_btnProfileDelete).getVisibility());
 
@@ -103,10 +105,10 @@ public class SettingsTest {
         ChildList reloaded = open(list, rows.getChildAt(1).findViewById(R.id.custom_edit_btnProfileDelete), ChildList.class);
         assertTrue(list.isFinishing());
         assertEquals("Profile delete successfully", ShadowToast.getTextOfLatestToast());
-        String server = DashboardViewTest.serverLogin(account[0], DashboardViewTest.PASS);
+        String server = DashboardViewTest.serverLogin(account[2], TestSupport.PASSWORD);
         assertTrue(server, server.contains(first));
         assertFalse(server, server.contains(second));
-        assertEquals(1, new DB_BabyInfo(list).getBabyInfo(account[1]).size());
+        assertEquals(1, new DB_BabyInfo(list).getBabyInfo(account[0]).size());
 
         ListView left = (ListView) reloaded.findViewById(R.id.rog_balai_listRog);
         shadowOf(left).populateItems();
@@ -116,8 +118,8 @@ public class SettingsTest {
 
     @Test
     public void refusesEmptyOrDifferentPasswordsAndChangesIt() throws Exception {
-        String[] account = DashboardViewTest.newAccount(new String[]{"Joy", DashboardViewTest.bornAgo(Calendar.MONTH, 2), ""});
-        Settings settings = settings(account[0]);
+        String[] account = TestSupport.account(new String[]{"Joy", DashboardViewTest.bornAgo(Calendar.MONTH, 2), ""});
+        Settings settings = settings(account[2]);
         PasswordChange change = open(settings, settings.findViewById(R.id.settings_btnPassChange), PasswordChange.class);
         View update = change.findViewById(R.id.password_change_btnUpdate);
         update.performClick();
@@ -131,7 +133,7 @@ public class SettingsTest {
         ((EditText) change.findViewById(R.id.password_change_edtConfirm)).setText("newpass1");
         open(change, update, DashboardView.class);
         assertEquals("You have successfully changed your password", ShadowToast.getTextOfLatestToast());
-        assertTrue(DashboardViewTest.serverLogin(account[0], "newpass1").contains("\"success\": true"));
-        assertTrue(DashboardViewTest.serverLogin(account[0], DashboardViewTest.PASS).contains("\"success\": false"));
+        assertTrue(DashboardViewTest.serverLogin(account[2], "newpass1").contains("\"success\": true"));
+        assertTrue(DashboardViewTest.serverLogin(account[2], TestSupport.PASSWORD).contains("\"success\": false"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -21,9 +22,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import net.drarilin.babytika.shared_preferences.SessionManager;
 
 /**
  * Test helpers: starts the web API stand-in (stubs/server) when it is not running, and waits for
@@ -32,6 +36,8 @@ import java.util.concurrent.Callable;
 public final class TestSupport {
 
     static final int PORT = 8090;
+    /** The password of the accounts account() makes. */
+    static final String PASSWORD = "secret";
     private static Process server;
 
     private TestSupport() {
@@ -77,6 +83,15 @@ public final class TestSupport {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
         }
+    }
+
+    /** A GET on one of the stand-in's endpoints with the given fields (name, value, ...). */
+    public static String api(String endpoint, String... fields) throws Exception {
+        StringBuilder query = new StringBuilder("/api/" + endpoint + "?");
+        for (int i = 0; i < fields.length; i += 2) {
+            query.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
+        }
+        return get(query.toString());
     }
 
     /** A fresh 11-digit mobile number ("01" and nine digits). */
@@ -135,6 +150,39 @@ public final class TestSupport {
     public static Intent register(String cell) throws Exception {
         ChildInfo form = Robolectric.buildActivity(ChildInfo.class).setup().get();
         return submitChildInfo(form, cell, "m" + cell + "@example.com");
+    }
+
+    /**
+     * A verified account on the stand-in (started when not running), one child per {name, dob, image}:
+     * registered with the first child, a fresh number, e-mail "m" + number + "@example.com" and PASSWORD,
+     * verified with the code from the outbox; each further child added as AddBaby adds one.
+     * Returns {uid, babyid of the first child, cell}.
+     */
+    public static String[] account(String[]... children) throws Exception {
+        startApi();
+        String cell = newCell();
+        JSONObject user = new JSONObject(api("21232f297a57a5a743894a0e4a801fc3", "name", children[0][0], "dob", children[0][1],
+                "gender", "male", "cell", cell, "mail", "m" + cell + "@example.com", "pass", PASSWORD, "image", children[0][2]));
+        api("Nzg0OTkzMzA3NTUyM2IzNTIzNjNiMzYuOTgxMzQ1OTT=", "cell", cell, "code", lastCode(cell));
+        for (int i = 1; i < children.length; i++) {
+            api("Nzg0OTkzMzA3NTUyM2IzNTIzNjNiMzYuOTgxMzQ1OTU=", "name", children[i][0], "dob", children[i][1],
+                    "gender", "female", "image", children[i][2], "uid", user.getString("uid"));
+        }
+        return new String[]{user.getString("uid"), user.getString("babyid"), cell};
+    }
+
+    /**
+     * Stores the language, then logs in with the number and PASSWORD through the Login screen, which stores
+     * the vaccine list, the children, their vaccine rows and alarms. Returns the screen Login opens.
+     */
+    public static Intent logIn(String language, String cell) throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).CreateLanguage(language);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.edtNumber.setText(cell);
+        login.edtPassword.setText(PASSWORD);
+        login.btnLogin.performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** When the alarm scheduled with this request code (a vaccine row's id) goes off, or null. */

@@ -45,7 +45,8 @@ public class TikaDetailsTest {
     /** A child 50 days old; its dates, then the row of its 10-week doses (DPT 2nd, vaccine 7, first), due in 20 days. */
     private void openTenWeekDoses() throws Exception {
         Date birth = new Date(System.currentTimeMillis() - 50 * TikaListTest.DAY);
-        ids = TikaListTest.loginNewUser("English", birth);
+        ids = TestSupport.account(new String[]{"Rafi", new SimpleDateFormat("yyyy-M-d H:m:s").format(birth), ""});
+        TestSupport.logIn("English", ids[2]);
         Application app = RuntimeEnvironment.getApplication();
         db = new DB_BabyInfo(app);
         due = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(db.getTikaInfo(ids[0], ids[1], "3").get(0).getTikaTarikh());

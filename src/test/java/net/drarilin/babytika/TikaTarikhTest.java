@@ -46,7 +46,8 @@ public class TikaTarikhTest {
     @Test
     public void showsTheServerDatesUpdatesTheRowsAndOpensDetails() throws Exception {
         Date birth = new Date(System.currentTimeMillis() - 50 * TikaListTest.DAY);
-        String[] ids = TikaListTest.loginNewUser("English", birth);
+        String[] ids = TestSupport.account(new String[]{"Rafi", new SimpleDateFormat("yyyy-M-d H:m:s").format(birth), ""});
+        TestSupport.logIn("English", ids[2]);
         Application app = RuntimeEnvironment.getApplication();
         // The child's rows fresh, with no dates yet, as Login and AddBaby first create them.
         DB_BabyInfo db = new DB_BabyInfo(app);
