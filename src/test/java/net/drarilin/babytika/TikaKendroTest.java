@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import net.drarilin.babytika.shared_preferences.SessionManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23 and J24: division, district, clinics; the dialer; the map button opening the route. */
@@ -27,6 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 public class TikaKendroTest {
 
     private TikaKendro kendro;
+
+    /**
+     * The spinners answer one choice with two loads; run the loads as they are started, so the
+     * second one has finished before the test picks from its list.
+     */
+    @Before
+    public void runLoadsInOrder() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     /** Picks item 1 of the spinner once it holds more than its prompt. */
     private void choose(final Spinner spinner) throws Exception {
