@@ -29,7 +29,6 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,11 +88,6 @@ public class PhotoTest {
         byte[] image = Base64.decode(base64, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
         return new int[]{bitmap.getWidth(), bitmap.getHeight()};
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startApi();
     }
 
     @Test

@@ -17,7 +17,6 @@ import java.util.Calendar;
 
 import net.drarilin.babytika.adapter.DB_BabyInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,11 +60,6 @@ public class SettingsTest {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startApi();
     }
 
     @Test
