@@ -323,20 +323,6 @@ public class AddBaby extends ActionBarActivity {
                                 int minute = timePicker.getCurrentMinute();
                                 int second = 0;
 
-                                // birthDate and dob must be built here, before days, months and
-                                // year are overwritten with the age further down. Neither is
-                                // zero-padded, so 5 March 2020 at 09:07 gives "5/3/2020 9:7:0" for
-                                // display and "2020-3-5 9:7:0" for the server and the local
-                                // record. Seconds are always 0.
-                                birthDate = days + "/" + months + "/" + year + " " + hour + ":"
-                                        + minute
-                                        + ":"
-                                        + second;
-                                dob = year+"-"+ months+"-"+days + " " + hour + ":"
-                                        + minute
-                                        + ":"
-                                        + second;
-
                                 alertDialog1.dismiss();
 
 
@@ -362,6 +348,19 @@ public class AddBaby extends ActionBarActivity {
                                 // Only a moment strictly before now updates the shown date and
                                 // age. Any other time shows the warning dialog.
                                 if (diff > 0) {
+                                    // birthDate and dob must be built here, before days, months and
+                                    // year are overwritten with the age further down. Neither is
+                                    // zero-padded, so 5 March 2020 at 09:07 gives "5/3/2020 9:7:0" for
+                                    // display and "2020-3-5 9:7:0" for the server and the local
+                                    // record. Seconds are always 0.
+                                    birthDate = days + "/" + months + "/" + year + " " + hour + ":"
+                                            + minute
+                                            + ":"
+                                            + second;
+                                    dob = year+"-"+ months+"-"+days + " " + hour + ":"
+                                            + minute
+                                            + ":"
+                                            + second;
                                     if (lang.equals("বাংলা"))
                                     {txtBirthDate.setText(birthDate);
 

@@ -268,14 +268,6 @@ public class AskDoctor extends ActionBarActivity {
 														int minute = timePicker
 																.getCurrentMinute();
 														int second = 0;
-														// Parts are not zero-padded. For example, 7 March
-														// 2015 at 09:05 becomes "2015-3-7 9:5:0".
-														dob = year + "-"
-																+ month + "-"
-																+ day + " "
-																+ hour + ":"
-																+ minute + ":"
-																+ second;
 
 														alertDialog1.dismiss();
 
@@ -308,6 +300,14 @@ public class AskDoctor extends ActionBarActivity {
 														if ((currentDate
 																.getTime() - userInputDate
 																.getTime()) > 0) {
+															// Parts are not zero-padded. For example, 7 March
+															// 2015 at 09:05 becomes "2015-3-7 9:5:0".
+															dob = year + "-"
+																	+ month + "-"
+																	+ day + " "
+																	+ hour + ":"
+																	+ minute + ":"
+																	+ second;
 															if (lang.equals("\u09ac\u09be\u0982\u09b2\u09be")) {
 																txtBirthDate
 																		.setText(dob);

@@ -376,11 +376,6 @@ public class ChildInfo extends Activity {
 		                        int minute = timePicker.getCurrentMinute();
 		                        int second = 0;
 		                        
-		                        // birthDate is the text shown on screen (day/month/year). dob is
-		                        // the year-month-day form sent to the server. Neither is
-		                        // zero-padded; day 5 of month 3 at 9:07 gives "5/3/<year> 9:7:0".
-		                        birthDate = days+"/" + months + "/" + year+" "+hour+":"+minute+":"+second;
-		                        dob= year+"-" + months + "-" + days+" "+hour+":"+minute+":"+second;
 		                        alertDialog1.dismiss();
 		                        long now = System.currentTimeMillis();
 		                        // This uses the same parts with dots so the pattern below can
@@ -401,6 +396,11 @@ public class ChildInfo extends Activity {
 		                        // now. An equal or later moment shows the warning instead.
 		                        long different = (fromDate.getTime()) - (toDate.getTime());
 		                        if(different>0){
+		                        	// birthDate is the text shown on screen (day/month/year). dob is
+		                        	// the year-month-day form sent to the server. Neither is
+		                        	// zero-padded; day 5 of month 3 at 9:07 gives "5/3/<year> 9:7:0".
+		                        	birthDate = days+"/" + months + "/" + year+" "+hour+":"+minute+":"+second;
+		                        	dob= year+"-" + months + "-" + days+" "+hour+":"+minute+":"+second;
 		                        	if (lang.equals("বাংলা")) {
 		                        		txtBirthDate.setText(birthDate);
 		                        		Typeface type=Typeface.createFromAsset(getAssets(),"fonts/sutoe.ttf");

@@ -495,19 +495,6 @@ public class ProfileEdit extends ActionBarActivity {
 												int minute = timePicker.getCurrentMinute();
 												int second = 0;
 
-												// Neither string is zero-padded, so a single-digit
-												// day, month, hour or minute stays one digit.
-												// birthDate is only for display. dob is what gets
-												// sent on submit.
-												birthDate = days + "/" + months
-														+ "/" + year + " " + hour + ":" + minute + ":" + second;
-												
-												// Built in the same field order as the "yyyy-MM-dd
-												// HH:mm:ss" pattern that onCreate uses to parse the
-												// incoming dob. Seconds are always 0.
-												dob = year + "-" + months + "-"
-														+ days + " " + hour + ":" + minute + ":" + second;
-
 												alertDialog.dismiss();
 												
 												//Calculate Age
@@ -542,6 +529,18 @@ public class ProfileEdit extends ActionBarActivity {
 												// dialog and leaves the displayed birth date and age
 												// unchanged.
 												if (difference > 0) {
+													// Neither string is zero-padded, so a single-digit
+													// day, month, hour or minute stays one digit.
+													// birthDate is only for display. dob is what gets
+													// sent on submit.
+													birthDate = days + "/" + months
+															+ "/" + year + " " + hour + ":" + minute + ":" + second;
+												
+													// Built in the same field order as the "yyyy-MM-dd
+													// HH:mm:ss" pattern that onCreate uses to parse the
+													// incoming dob. Seconds are always 0.
+													dob = year + "-" + months + "-"
+															+ days + " " + hour + ":" + minute + ":" + second;
 
 													if (lang.equals("বাংলা")) {
 														txtBirthDate

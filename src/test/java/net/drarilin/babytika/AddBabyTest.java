@@ -114,6 +114,8 @@ public class AddBabyTest {
         assertEquals(before, shownDate.getText().toString());
 
         ((EditText) add.findViewById(R.id.add_baby_edtChildName)).setText("Mou");
+        add.findViewById(R.id.add_baby_btnSubmit).performClick();
+        assertEquals("Birth Date can not be empty", ShadowToast.getTextOfLatestToast());
         pickBirth(add.findViewById(R.id.add_baby_imgCalender), 2024, 5, 1, 9, 5);
         assertEquals("1/6/2024 9:5:0", shownDate.getText().toString());
         add.findViewById(R.id.add_baby_btnSubmit).performClick();

@@ -110,5 +110,6 @@ public class AskDoctorTest {
         pick(ask, Calendar.getInstance().get(Calendar.YEAR) + 1);
         assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("2023-3-7 9:5:0", ask.txtBirthDate.getText().toString());
+        assertEquals("2023-3-7 9:5:0", ask.dob);
     }
 }

@@ -51,6 +51,7 @@ public class RegisterTest {
         TestSupport.pickBirth(form, tomorrow);
         assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("date of birth", form.txtBirthDate.getText().toString());
+        assertEquals("", form.dob);
 
         String cell = TestSupport.newCell();
         Intent next = TestSupport.submitChildInfo(form, cell, "m" + cell + "@example.com");

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** From Settings: J9 edit a child (ChildList → ProfileEdit), J10 delete one, J11 change the password. */
@@ -79,6 +80,8 @@ public class SettingsTest {
         edit.findViewById(R.id.add_baby_btnSubmit).performClick();
         assertEquals("Child Name can not be empty", ShadowToast.getTextOfLatestToast());
         nameField.setText(renamed);
+        AddBabyTest.pickBirth(edit.findViewById(R.id.add_baby_imgCalender), Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1, 9, 0);
+        assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         open(edit, edit.findViewById(R.id.add_baby_btnSubmit), DashboardView.class);
         assertEquals("You have edited successfully", ShadowToast.getTextOfLatestToast());
         String server = DashboardViewTest.serverLogin(account[2], TestSupport.PASSWORD);
