@@ -8,8 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 
 import net.drarilin.babytika.adapter.DB_BabyInfo;
 import net.drarilin.babytika.models.AlarmService;
@@ -26,8 +25,7 @@ public class AlarmServiceTest {
 
     @Test
     public void notifiesInTheSavedLanguageAndSwitchesTheAlarmOff() throws Exception {
-        Date birth = new Date(System.currentTimeMillis() - 50 * TikaListTest.DAY);
-        String[] ids = TestSupport.account(new String[]{"Rafi", new SimpleDateFormat("yyyy-M-d H:m:s").format(birth), ""});
+        String[] ids = TestSupport.account(new String[]{"Rafi", DashboardViewTest.bornAgo(Calendar.DAY_OF_MONTH, 50), ""});
         TestSupport.logIn("বাংলা", ids[2]);
         Application app = RuntimeEnvironment.getApplication();
         DB_BabyInfo db = new DB_BabyInfo(app);

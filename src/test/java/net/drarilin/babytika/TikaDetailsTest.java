@@ -44,8 +44,7 @@ public class TikaDetailsTest {
 
     /** A child 50 days old; its dates, then the row of its 10-week doses (DPT 2nd, vaccine 7, first), due in 20 days. */
     private void openTenWeekDoses() throws Exception {
-        Date birth = new Date(System.currentTimeMillis() - 50 * TikaListTest.DAY);
-        ids = TestSupport.account(new String[]{"Rafi", new SimpleDateFormat("yyyy-M-d H:m:s").format(birth), ""});
+        ids = TestSupport.account(new String[]{"Rafi", DashboardViewTest.bornAgo(Calendar.DAY_OF_MONTH, 50), ""});
         TestSupport.logIn("English", ids[2]);
         Application app = RuntimeEnvironment.getApplication();
         db = new DB_BabyInfo(app);

@@ -8,8 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 
 import net.drarilin.babytika.shared_preferences.SessionManager;
 
@@ -39,8 +38,7 @@ public class TikaListTest {
 
     @Test
     public void listsEveryStageWithItsVaccinesInTheChosenLanguage() throws Exception {
-        Date birth = new Date(System.currentTimeMillis() - 50 * DAY);
-        String[] ids = TestSupport.account(new String[]{"Rafi", new SimpleDateFormat("yyyy-M-d H:m:s").format(birth), ""});
+        String[] ids = TestSupport.account(new String[]{"Rafi", DashboardViewTest.bornAgo(Calendar.DAY_OF_MONTH, 50), ""});
         TestSupport.logIn("English", ids[2]);
 
         TikaList english = Robolectric.buildActivity(TikaList.class, tapTile(R.id.dashboard_layoutTikaTalika)).setup().get();
