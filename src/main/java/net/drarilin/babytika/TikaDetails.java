@@ -269,6 +269,8 @@ public class TikaDetails extends ActionBarActivity {
 		public MyCustomAdapter(Context context, int textViewResourceId,List<String> obj) {
 			super(context, textViewResourceId, obj);
 			this.tikaNameList.addAll(obj);
+			// nameList holds the same labels by position, for the alarm intents.
+			nameList.addAll(obj);
 		}
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -285,7 +287,6 @@ public class TikaDetails extends ActionBarActivity {
 			}
 			tikaName = tikaNameList.get(position);
 			holder.txtTitle.setText(tikaName);
-			nameList.add(tikaName);
 			
 			final EditHolder editHolder = new EditHolder(convertView);
 			
@@ -315,6 +316,9 @@ public class TikaDetails extends ActionBarActivity {
 			final String editTextString = year+"-"+formatter.format(month)+"-"+formatter.format(day)+" "+formatter.format(hour)+":"+formatter.format(minute)+":00";
 			if(lang.equals("বাংলা"))
 				editHolder.getTimeView().setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sutoe.ttf"));
+			// A recycled row still has the listener of the vaccine it showed before; it is dropped
+			// so that setting this vaccine's state does not mark that one.
+			editHolder.getCheckBox().setOnCheckedChangeListener(null);
 			// A vaccine already given cannot get an alarm, so its button starts disabled.
 			if(checkedList.get(position).equals("1")){
 				editHolder.getCheckBox().setChecked(true);
@@ -322,7 +326,9 @@ public class TikaDetails extends ActionBarActivity {
 				editHolder.getButton().setEnabled(false);
 			}
 			else{
+				editHolder.getCheckBox().setChecked(false);
 				editHolder.getButton().setBackgroundResource(R.drawable.button_alarm_ontouch);
+				editHolder.getButton().setEnabled(true);
 			}
 			
 			
@@ -367,9 +373,16 @@ public class TikaDetails extends ActionBarActivity {
 		                    DB_BabyInfo db1 = new DB_BabyInfo(TikaDetails.this);
 							db1.updateAlarm(userId, babyId, tikaIdList.get(position), "0","1");
 							db1.close();
+							// Keeps the in-memory flags in step so a rebound row shows the change.
+							checkedList.set(position,"1");
+							alarmList.set(position,"0");
 						}
 						else{
+							// The box is put back without this listener, which would answer the uncheck with a
+							// second dialog.
+							buttonView.setOnCheckedChangeListener(null);
 							editHolder.getCheckBox().setChecked(false);
+							buttonView.setOnCheckedChangeListener(this);
 							aHandler.ShowNoConnectionDialog();
 						}
 					}
@@ -384,6 +397,7 @@ public class TikaDetails extends ActionBarActivity {
 							DB_BabyInfo db = new DB_BabyInfo(TikaDetails.this);
 							db.updateTikaGiven(userId, babyId, tikaIdList.get(position), "0");
 							db.close();
+							checkedList.set(position,"0");
 							MyApplication.getInstance().trackEvent("Alarm", "Alarm Not Given", "Checked Tika As Not Given");
 						}
 						else{
@@ -561,13 +575,15 @@ public class TikaDetails extends ActionBarActivity {
 								                    intent.putExtra("alarmID", idAlarm);
 								                    intent.putExtra("tika", nameList.get(position));
 								                    intent.putExtra("tikaId", tikaIdList.get(position));
-								                    PendingIntent pendingIntent = PendingIntent.getService(TikaDetails.this, idAlarm, intent, 0);
+								                    PendingIntent pendingIntent = PendingIntent.getService(TikaDetails.this, idAlarm, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 								                    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 								                    // RTC_WAKEUP fires at the wall-clock time in cal and
 								                    // wakes the device if it is asleep.
 								                    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 								                    editHolder.getButton().setBackgroundResource(R.drawable.button_alarm_off);
+								                    alarmList.set(position,"1");
+								                    tikaTarikh.set(position,set);
 								                    if(lang.equals("বাংলা"))
 														Toast.makeText(TikaDetails.this, "আপনি সফলভাবে এলার্ম সেট করেছেন", Toast.LENGTH_SHORT).show();
 												    if(lang.equals("English"))

@@ -526,9 +526,15 @@ public class TikaKendro extends ActionBarActivity {
 							longitude = longitude.replace(",17", "");
 						}
 
-						ClinicInfo clinicInfo = new ClinicInfo(name, address,
-								number, Double.parseDouble(latitude),
-								Double.parseDouble(longitude));
+						ClinicInfo clinicInfo;
+						try {
+							clinicInfo = new ClinicInfo(name, address,
+									number, Double.parseDouble(latitude),
+									Double.parseDouble(longitude));
+						} catch (NumberFormatException e) {
+							// Any other text in a coordinate also means no location, like a blank.
+							clinicInfo = new ClinicInfo(name, address, number, 0, 0);
+						}
 
 						clinicList.add(clinicInfo);
 					}

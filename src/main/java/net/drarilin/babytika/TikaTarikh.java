@@ -247,7 +247,8 @@ public class TikaTarikh extends ActionBarActivity {
                 e.printStackTrace();
             }
 
-            String tikaDate = new SimpleDateFormat("dd-MM-yyyy").format(date);
+            // A date that does not parse is shown as the service sent it.
+            String tikaDate = date == null ? tikaInfo.getDate() : new SimpleDateFormat("dd-MM-yyyy").format(date);
 
             holder.txtDate.setText(tikaDate);
 

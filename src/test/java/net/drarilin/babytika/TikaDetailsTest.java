@@ -157,4 +157,35 @@ public class TikaDetailsTest {
         assertEquals("No Internet Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("0", db.getTikaInfo(ids[0], ids[1], "3").get(0).getTikaGiven());
     }
+
+    @Test
+    public void aRowViewBoundToAnotherVaccineShowsThatOnesStateAndNamesItsAlarm() throws Exception {
+        openTenWeekDoses();
+        // The screen again, not yet laid out: its Polio row is bound before the DPT row.
+        TikaDetails again = Robolectric.buildActivity(TikaDetails.class, screen.getIntent()).create().get();
+        ListView list = (ListView) again.findViewById(R.id.tika_details_listTika);
+        View reused = list.getAdapter().getView(1, null, list);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.custom_tika_alarm_chkGiven)).performClick();
+        awaitServerStatus("1"); // DPT given
+
+        // The Polio row's view shows DPT, then Polio again, as scrolling reuses it.
+        CheckBox given = (CheckBox) reused.findViewById(R.id.custom_tika_alarm_chkGiven);
+        View button = reused.findViewById(R.id.custom_tika_alarm_btnAlarm);
+        list.getAdapter().getView(0, reused, list);
+        assertTrue(given.isChecked());
+        assertEquals("0", db.getTikaInfo(ids[0], ids[1], "3").get(1).getTikaGiven());
+        list.getAdapter().getView(1, reused, list);
+        assertFalse(given.isChecked());
+        assertTrue(button.isEnabled());
+
+        // Polio's alarm stopped and set again: it names Polio, and the row shows it on when bound anew.
+        row = reused;
+        button.performClick();
+        pickAlarm(at(due, -3, 9));
+        ShadowAlarmManager.ScheduledAlarm polio = TikaTarikhTest.alarmFor(db.getAlarmId(ids[0], ids[1], "8"));
+        assertEquals("Polio (3rd dose)", shadowOf(polio.operation).getSavedIntent().getStringExtra("tika"));
+        list.getAdapter().getView(0, reused, list);
+        list.getAdapter().getView(1, reused, list);
+        assertEquals(R.drawable.button_alarm_off, shadowOf(button.getBackground()).getCreatedFromResId());
+    }
 }

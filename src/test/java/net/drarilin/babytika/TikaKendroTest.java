@@ -45,7 +45,7 @@ public class TikaKendroTest {
         spinner.setSelection(1);
     }
 
-    /** Dhaka division, Dhaka district: the clinic with coordinates, then the one without. */
+    /** Dhaka division, Dhaka district: the clinic with coordinates, the one without, one with other text in them. */
     private View[] dhakaClinics(boolean locationOn) throws Exception {
         TestSupport.startApi();
         new SessionManager(RuntimeEnvironment.getApplication()).CreateLanguage("English");
@@ -57,8 +57,9 @@ public class TikaKendroTest {
         assertEquals("Dhaka", kendro.divisionName);
         choose(kendro.spnrDistrict);
         final ListView list = kendro.listClinic;
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        return new View[] {list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list)};
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        return new View[] {list.getAdapter().getView(0, null, list), list.getAdapter().getView(1, null, list),
+                list.getAdapter().getView(2, null, list)};
     }
 
     private static TextView text(View row, int id) {
@@ -72,6 +73,7 @@ public class TikaKendroTest {
         assertEquals("Road 3, Mohammadpur, Dhaka", text(rows[0], R.id.custom_tika_kendro_txtAddress).getText().toString());
         assertEquals("01700000001", text(rows[0], R.id.custom_tika_kendro_txtNumber).getText().toString());
         assertEquals(View.GONE, rows[1].findViewById(R.id.custom_tika_kendro_imgMap).getVisibility());
+        assertEquals(View.GONE, rows[2].findViewById(R.id.custom_tika_kendro_imgMap).getVisibility());
 
         text(rows[0], R.id.custom_tika_kendro_txtNumber).performClick();
         Intent dial = shadowOf(kendro).getNextStartedActivity();

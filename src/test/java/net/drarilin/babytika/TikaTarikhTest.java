@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import net.drarilin.babytika.adapter.DB_BabyInfo;
@@ -76,5 +77,17 @@ public class TikaTarikhTest {
         assertEquals(TikaDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(ids[1], details.getStringExtra("babyId"));
         assertEquals("3", details.getStringExtra("tikaNameId"));
+    }
+
+    @Test
+    public void aStageDateThatDoesNotParseLeavesThatStagesRowsAsTheyAre() throws Exception {
+        String[] ids = TestSupport.account(new String[]{"Rafi", "2024-1-5 10:0:0", ""});
+        TestSupport.logIn("English", ids[2]);
+        Application app = RuntimeEnvironment.getApplication();
+        DB_BabyInfo db = new DB_BabyInfo(app);
+        String atBirth = db.getTikaInfo(ids[0], ids[1], "1").get(0).getTikaTarikh();
+        new TikaListCreate(app, ids[0], ids[1], "Rafi", Arrays.asList("", "2024-02-20")).UpdateTikaList();
+        assertEquals(atBirth, db.getTikaInfo(ids[0], ids[1], "1").get(0).getTikaTarikh());
+        assertEquals("2024-02-20 10:00:00", db.getTikaInfo(ids[0], ids[1], "2").get(0).getTikaTarikh());
     }
 }

@@ -196,6 +196,7 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
                 babyInfoList.add(myBabyInfo);
             } while (c.moveToNext());
         }
+        c.close();
         return babyInfoList;
     }
 
@@ -254,6 +255,7 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
                     alarm = myTikaInfo.getTikaAlarm();
                 } while (c.moveToNext());
             }
+            c.close();
         }
         Log.d("getAlarm: ", "> " + alarm);
         return alarm;
@@ -347,6 +349,7 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
                 tikaInfoList.add(myTikaInfo);
             } while (c.moveToNext());
         }
+        c.close();
         return tikaInfoList;
     }
 
@@ -499,6 +502,7 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
                 dateList.add(date);
             } while (c.moveToNext());
         }
+        c.close();
         return dateList;
     }
 
@@ -540,6 +544,7 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
                 tikaNameList.add(myTikaName);
             } while (c.moveToNext());
         }
+        c.close();
         return tikaNameList;
     }
 
@@ -560,6 +565,7 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
                 tikaNameList.add(myTikaName);
             } while (c.moveToNext());
         }
+        c.close();
         return tikaNameList;
     }
 
@@ -583,6 +589,7 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
                 tikaNameList.add(myTikaName);
             } while (c.moveToNext());
         }
+        c.close();
         return tikaNameList;
     }
 

@@ -104,6 +104,7 @@ public class AlarmService extends Service {
             db2.updateAlarm(userId, childId, tikaId, "0", "0");
             db2.close();
         }
+        stopSelf(startId);
     }
 
 

@@ -123,6 +123,7 @@ public class DateTimeService extends Service{
                     String.valueOf(hours),String.valueOf(minutes));
             dbBaby.close();
         }
+        stopSelf(startId);
 
 
 

@@ -76,6 +76,13 @@ public class TikaListCreate {
             // Index i in dateList feeds DOB tika group i+1, so the first date belongs to group
             // "1". Reordering the list reassigns dates to different doses.
             String dobTikaId = String.valueOf(i+1);
+            // A date that does not parse leaves this group's rows as they are.
+            try {
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateList.get(i) + " 10:00:00");
+            } catch (ParseException e) {
+                e.printStackTrace();
+                continue;
+            }
             tikaNameList = babyInfo.getDOBTikaNameList(dobTikaId);
             for(int j=0; j<tikaNameList.size(); j++){
                 TikaName tikaName = tikaNameList.get(j);
@@ -125,8 +132,9 @@ public class TikaListCreate {
             DB_BabyInfo babyInfo = new DB_BabyInfo(context);
             babyInfo.updateAlarm(userId, babyId, tikaId, "1", "0");
             // The returned id is both the PendingIntent request code and the "alarmID" extra. A
-            // repeat call with the same id reuses the existing PendingIntent, whose old extras
-            // stay because flags are 0. set() then replaces that alarm's earlier time.
+            // repeat call with the same id reuses the existing PendingIntent, and
+            // FLAG_UPDATE_CURRENT gives it this call's extras. set() then replaces that alarm's
+            // earlier time.
             int alarmId = babyInfo.updateTikaTarikh(userId, babyId, tikaId, dateTime);
             String tikaName = babyInfo.getTikaName(userId, babyId, tikaId, lang);
             babyInfo.close();
@@ -139,7 +147,7 @@ public class TikaListCreate {
             alarmIntent.putExtra("alarmID", alarmId);
             alarmIntent.putExtra("tika", tikaName);
             alarmIntent.putExtra("tikaId", tikaId);
-            PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, alarmIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP fires at the wall-clock time and wakes the device if it is asleep.
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
