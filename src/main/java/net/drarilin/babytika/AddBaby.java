@@ -292,6 +292,8 @@ public class AddBaby extends ActionBarActivity {
                     public void onClick(View v) {
 
                         DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
+                        // The age shown before this pick, put back if the picked moment is refused.
+                        final int shownDays = days, shownMonths = months, shownYear = year;
                         days = datePicker.getDayOfMonth();
                         // DatePicker months are zero-based, so adding 1 gives the usual 1–12.
                         months = datePicker.getMonth() + 1;
@@ -475,6 +477,9 @@ public class AddBaby extends ActionBarActivity {
                                     }
 
                                 } else {
+                                    days = shownDays;
+                                    months = shownMonths;
+                                    year = shownYear;
                                     WarningDialog();
                                 }
 
@@ -602,12 +607,13 @@ public class AddBaby extends ActionBarActivity {
         // Result from Gallery activity
         if (requestCode == IMAGE_GALLERY) {
             if (resultCode == RESULT_OK) {
+                Cursor cursor = null;
                 try {
                     Uri imageUri = data.getData();
                     // The DATA column gives the file path of the picked image, which both
                     // decodeFile and ExifInterface need.
                     String[] projection = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(
+                    cursor = getContentResolver().query(
                             imageUri, projection, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(projection[0]);
@@ -654,6 +660,7 @@ public class AddBaby extends ActionBarActivity {
                     imageString = Base64.encodeToString(imgData, Base64.DEFAULT);
 
                 } catch (Exception e) {
+                    if (cursor != null) cursor.close();
                     if (lang.equals("বাংলা"))
                     {Toast.makeText(this, "দুঃখিত! পুনরা\u09df শিশুর ছবি তুলুন", Toast.LENGTH_LONG).show();}
                     if (lang.equals("English"))

@@ -385,6 +385,7 @@ public class AskDoctor extends ActionBarActivity {
 								public void onClick(View v) {
 									mail = holder.edtEmail.getText().toString();
 									if(ValidateSeekForm()) {
+										settingsDialog.dismiss();
 										session.CreateEmail(mail);
 										if (aHandler.isConnectedToInternet()) {
 											new AskQuestion()

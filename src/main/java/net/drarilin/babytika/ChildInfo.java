@@ -629,12 +629,13 @@ public class ChildInfo extends Activity {
 		}
 		if(requestCode ==IMAGE_GALLERY){
 			if(resultCode == RESULT_OK){
+				Cursor cursor = null;
 				try{
 					Uri selectedImage = intent.getData();
 			        // The gallery returns a content URI; the file path is read from its DATA
 			        // column so the file can be decoded and its EXIF read.
 			        String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			        Cursor cursor = getContentResolver().query(selectedImage,
+			        cursor = getContentResolver().query(selectedImage,
 			                filePathColumn, null, null, null);
 			        cursor.moveToFirst();
 			        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -663,8 +664,8 @@ public class ChildInfo extends Activity {
 					        		 resizedImage.getHeight(),matrix,true);
 			        }
 
-			        // The cursor is closed only on this path; an exception earlier goes to the
-			        // catch block.
+			        // The cursor is closed here, or in the catch block when an exception comes
+			        // earlier.
 			        cursor.close();			               
 			        resizedImage.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 			        byte[] imgData = bos.toByteArray();
@@ -675,6 +676,7 @@ public class ChildInfo extends Activity {
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					if (cursor != null) cursor.close();
 					if (lang.equals("বাংলা")) {
 						Toast.makeText(ChildInfo.this, "দুঃখিত! পুনরা\u09df শিশুর ছবি তুলুন", Toast.LENGTH_LONG).show();
 					}

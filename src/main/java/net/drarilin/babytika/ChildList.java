@@ -275,6 +275,8 @@ public class ChildList extends ActionBarActivity {
 
             // Bad Base64 or an undecodable image is caught and logged, so one broken row does not
             // stop the list from drawing.
+            // A recycled row first gets the default photo back, so no other child's photo stays.
+            holder.imgChildPhoto.setImageResource(R.drawable.photo_default);
             try {
                 // An empty image string means no photo, and decoding is skipped.
                 if (!imageStringList.get(position).equals("")) {

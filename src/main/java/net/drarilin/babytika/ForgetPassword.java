@@ -104,7 +104,7 @@ public class ForgetPassword extends Activity {
 				}
 				edtNumber.setText("");
 			} catch (Exception ex) {
-				Toast.makeText(getApplicationContext(), ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), String.valueOf(ex.getMessage()), Toast.LENGTH_LONG).show();
 				ex.printStackTrace();
 			}
 		}
@@ -128,7 +128,7 @@ public class ForgetPassword extends Activity {
 					}
 					edtNumber.setText("");
 				} catch (Exception ex) {
-					Toast.makeText(getApplicationContext(), ex.getMessage().toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), String.valueOf(ex.getMessage()), Toast.LENGTH_LONG).show();
 					ex.printStackTrace();
 				}
 			} else {

@@ -302,6 +302,9 @@ public class Login extends Activity {
                                 date2 = format.parse(dob);
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                // A birth date that does not parse gives no age, so this baby is
+                                // left out.
+                                continue;
                             }
                             // Calculate difference in milliseconds
                             long different = date1.getTime() - date2.getTime();
@@ -364,6 +367,7 @@ public class Login extends Activity {
                 if (aHandler.isConnectedToInternet()) {
                     new AttemptGetTikaName().execute();
                 } else {
+                    aProgressDialog.dismiss();
                     aHandler.ShowNoConnectionDialog();
                 }
 
@@ -441,6 +445,8 @@ public class Login extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A list that breaks off is not used at all.
+                    tikaNameList.clear();
                 }
             }
 
@@ -452,12 +458,14 @@ public class Login extends Activity {
             super.onPostExecute(result);
 
             // The vaccine name table is cleared and refilled in full. If the request failed or
-            // returned nothing, the table is left empty.
+            // returned nothing, the stored table is kept as it was.
             DB_BabyInfo db1 = new DB_BabyInfo(Login.this);
-            db1.deleteTikaList();
-            for (int i = 0; i < tikaNameList.size(); i++) {
-                TikaName nameInfo = tikaNameList.get(i);
-                db1.insertTikaList(nameInfo);
+            if (tikaNameList.size() > 0) {
+                db1.deleteTikaList();
+                for (int i = 0; i < tikaNameList.size(); i++) {
+                    TikaName nameInfo = tikaNameList.get(i);
+                    db1.insertTikaList(nameInfo);
+                }
             }
             db1.close();
 
@@ -486,6 +494,7 @@ public class Login extends Activity {
                 // userId is passed as the task parameter and arrives as UserID[0].
                 new AttemptSetAlarm().execute(userId);
             } else {
+                aProgressDialog.dismiss();
                 aHandler.ShowNoConnectionDialog();
             }
 
@@ -607,7 +616,7 @@ public class Login extends Activity {
                             intent.putExtra("alarmID", idAlarm);
                             intent.putExtra("tika", tikaName);
                             intent.putExtra("tikaId", vacid);
-                            PendingIntent pendingIntent = PendingIntent.getService(Login.this, idAlarm, intent, 0);
+                            PendingIntent pendingIntent = PendingIntent.getService(Login.this, idAlarm, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             // RTC_WAKEUP fires at the wall-clock time of vacdate and wakes the

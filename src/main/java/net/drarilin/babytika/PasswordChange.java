@@ -89,7 +89,7 @@ public class PasswordChange extends ActionBarActivity{
 			edtPassConfirm.setHintTextColor(Color.RED);
 			result=false;
 		}
-		else edtPassConfirm.setHintTextColor(Color.GRAY);
+		else if(passConfirm.length()!=0) edtPassConfirm.setHintTextColor(Color.GRAY);
 		return result;			
 	}
 	

@@ -15,7 +15,8 @@ public class PopUpActivity extends Activity {
 
 	
 	/**
-	 * These empty defaults remain when the intent carries no extras.
+	 * These empty defaults remain when the intent carries no extras; lang also keeps its default
+	 * when the extras have no language.
 	 */
 	String title="", message="", lang="";
 	
@@ -35,7 +36,7 @@ public class PopUpActivity extends Activity {
 		{
 			title= bundle.getString("title");
 			message= bundle.getString("message");
-			lang= bundle.getString("lang");
+			lang= bundle.getString("lang", lang);
 		}
 		
 		txtTitle.setText(title);

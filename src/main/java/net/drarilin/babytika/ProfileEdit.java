@@ -450,6 +450,9 @@ public class ProfileEdit extends ActionBarActivity {
 								// Get Picker Values
 								DatePicker datePicker = (DatePicker) dialogView
 										.findViewById(R.id.date_picker);
+								// The age shown before this pick, put back if the picked moment
+								// is refused.
+								final int shownDays = days, shownMonths = months, shownYear = year;
 								days = datePicker.getDayOfMonth();
 								// DatePicker months are 0-based, so 1 is added to get a calendar
 								// month. days, months and year here hold the picked date, but they
@@ -721,6 +724,9 @@ public class ProfileEdit extends ActionBarActivity {
 													}
 
 												} else {
+													days = shownDays;
+													months = shownMonths;
+													year = shownYear;
 													WarningDialog();
 												}
 
@@ -848,6 +854,7 @@ public class ProfileEdit extends ActionBarActivity {
 
 		// Choose image from gallery
 		if (requestCode == IMAGE_GALLERY && resultCode == RESULT_OK) {
+			Cursor cursor = null;
 			// Let's read picked image data - its URI
 			try {
 
@@ -857,7 +864,7 @@ public class ProfileEdit extends ActionBarActivity {
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
 				// Get the cursor
-				Cursor cursor = getContentResolver().query(selectedImage,
+				cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
 				// Move to first row
 				cursor.moveToFirst();
@@ -916,6 +923,7 @@ public class ProfileEdit extends ActionBarActivity {
 				imageString = Base64.encodeToString(imgData, Base64.DEFAULT);
 
 			} catch (Exception e) {
+				if (cursor != null) cursor.close();
 				if (lang.equals("বাংলা"))
 					Toast.makeText(
 							this,

@@ -378,6 +378,8 @@ public class Verification extends Activity {
 		 				d1 = sdf.parse(dateInString);
 		 			} catch (ParseException e) {
 		 				e.printStackTrace();
+		 				// A birth date that does not parse gives no age, so this baby is left out.
+		 				continue;
 		 			}
 		 			
 		 			// baby's age split into 30-day months, days, hours and minutes
@@ -424,8 +426,10 @@ public class Verification extends Activity {
 				session.CreateEmail(email);
 	        	if(aHandler.isConnectedToInternet())
         			new AttemptGetTikaName().execute();
-        		else
+        		else{
+        			aProgressDialog.dismiss();
         			aHandler.ShowNoConnectionDialog();
+        		}
 	        }
 	        else{
 	        	// On login failure the dialog is dismissed here. The task is cleared, so Back from
@@ -485,6 +489,8 @@ public class Verification extends Activity {
  	                }
  	            } catch (JSONException e) {
  	                e.printStackTrace();
+ 	                // A list that breaks off is not used at all.
+ 	                tikaNameList.clear();
  	            }
  	        }
  	 
@@ -497,11 +503,13 @@ public class Verification extends Activity {
  	        
  	        DB_BabyInfo db1 = new DB_BabyInfo(Verification.this);
  	        // The whole vaccine table is emptied before refilling it. If the fetch failed,
- 	        // tikaNameList is empty and the table ends up empty.
- 	        db1.deleteTikaList();
- 	        for(int i=0; i<tikaNameList.size(); i++){
- 	        	TikaName nameInfo = tikaNameList.get(i);
- 	        	db1.insertTikaList(nameInfo);
+ 	        // tikaNameList is empty and the stored table is kept as it was.
+ 	        if(tikaNameList.size() > 0){
+ 	        	db1.deleteTikaList();
+ 	        	for(int i=0; i<tikaNameList.size(); i++){
+ 	        		TikaName nameInfo = tikaNameList.get(i);
+ 	        		db1.insertTikaList(nameInfo);
+ 	        	}
  	        }
  	        db1.close();
  	        

@@ -1,6 +1,7 @@
 package net.drarilin.babytika;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,7 @@ public class AskDoctorTest {
         String mail = "mita" + System.nanoTime() + "@example.com";
         email.setText(mail);
         seek.findViewById(R.id.seek_btnSubmit).performClick();
+        assertFalse(seek.isShowing());
         assertEquals(mail, session.GetEmailFromSharedPreferences());
         TestSupport.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();

@@ -56,7 +56,7 @@ public class GcmTest {
         String[] account = TestSupport.account(new String[]{"Rafi", "2024-1-5 10:0:0", ""});
         SessionManager session = new SessionManager(app);
         session.CreateLanguage("English");
-        session.CreateLoginSession(account[0]);
+        session.CreateLoginSession("no-such-user");
         session.CreateUserNumber(account[2]);
         DB_BabyInfo db = new DB_BabyInfo(app);
         db.insertTikaList(new TikaName("1", "1", "Birth", "জন্ম", "BCG", "বিসিজি"));
@@ -65,13 +65,18 @@ public class GcmTest {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GCMRegistrationIntentService.class.getName(), start.getComponent().getClassName());
 
+        // The server refuses the token for an unknown user: it is not kept, so it is sent again.
         Robolectric.buildService(GCMRegistrationIntentService.class, start).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> logged("Response: ", "\"success\": true"));
+        TestSupport.waitFor(() -> logged("Response: ", "{\"success\": false}"));
+        assertEquals("", session.GetGcmTokenFromSharedPreferences());
+
+        session.CreateLoginSession(account[0]);
+        Robolectric.buildService(GCMRegistrationIntentService.class, start).create().startCommand(0, 2);
         String token = InstanceID.getInstance(app).getToken(null, null, null);
-        assertEquals(token, session.GetGcmTokenFromSharedPreferences());
+        TestSupport.waitFor(() -> token.equals(session.GetGcmTokenFromSharedPreferences()));
 
         // The same token again is neither stored anew nor posted.
-        Robolectric.buildService(GCMRegistrationIntentService.class, start).create().startCommand(0, 2);
+        Robolectric.buildService(GCMRegistrationIntentService.class, start).create().startCommand(0, 3);
         TestSupport.waitFor(() -> logged("GCMRegistrationService", "Old token"));
 
         Intent error = new Intent(GCMRegistrationIntentService.REGISTRATION_ERROR);

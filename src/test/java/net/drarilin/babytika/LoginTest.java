@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import java.util.Calendar;
@@ -110,5 +111,24 @@ public class LoginTest {
         assertEquals("1", atSixWeeks.get(1).getTikaAlarm());
         assertNotNull(TestSupport.alarmTime(db.getAlarmId(userId, babyId, atSixWeeks.get(1).getTikaId())));
         db.close();
+    }
+
+    @Test
+    public void aVaccineListThatDoesNotArriveKeepsTheStoredOne() throws Exception {
+        String[] account = TestSupport.account(new String[]{"Rafi", "2024-1-5 10:0:0", ""});
+        TestSupport.logIn("English", account[2]);
+        DB_BabyInfo db = new DB_BabyInfo(RuntimeEnvironment.getApplication());
+        int names = db.getTikaNameList().size();
+
+        // Logging in again: the children arrive, the vaccine list does not.
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.number = account[2];
+        login.password = TestSupport.PASSWORD;
+        login.aProgressDialog = new ProgressDialog(login);
+        login.new AttemptLogin().doInBackground();
+        login.new AttemptGetTikaName().onPostExecute(null);
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(names, db.getTikaNameList().size());
+        assertEquals(3, db.getTikaInfo(account[0], account[1], "1").size());
     }
 }

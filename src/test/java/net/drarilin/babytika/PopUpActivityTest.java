@@ -34,4 +34,12 @@ public class PopUpActivityTest {
         assertEquals(LauncherActivity.class.getName(), shadowOf(popUp).getNextStartedActivity().getComponent().getClassName());
         assertTrue(popUp.isFinishing());
     }
+
+    @Test
+    public void extrasWithoutALanguageStillShowTheAlarm() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), PopUpActivity.class)
+                .putExtra("title", "Rafi's Vaccination Alarm").putExtra("message", "BCG");
+        PopUpActivity popUp = Robolectric.buildActivity(PopUpActivity.class, in).setup().get();
+        assertEquals("Rafi's Vaccination Alarm", ((TextView) popUp.findViewById(R.id.popup_txtTitle)).getText().toString());
+    }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 import net.drarilin.babytika.adapter.DB_BabyInfo;
+import net.drarilin.babytika.models.BabyInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +83,13 @@ public class SettingsTest {
         nameField.setText(renamed);
         AddBabyTest.pickBirth(edit.findViewById(R.id.add_baby_imgCalender), Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1, 9, 0);
         assertEquals("Warning", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        open(edit, edit.findViewById(R.id.add_baby_btnSubmit), DashboardView.class);
+        edit.findViewById(R.id.add_baby_btnSubmit).performClick();
+        TestSupport.waitFor(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(DashboardView.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         assertEquals("You have edited successfully", ShadowToast.getTextOfLatestToast());
+        // The refused date left the stored age as it was shown (before the dashboard works it out anew).
+        BabyInfo stored = new DB_BabyInfo(edit).getBabyInfo(account[0]).get(0);
+        assertEquals("4 months 3 days", stored.getBabyMonths() + " months " + stored.getBabyDays() + " days");
         String server = DashboardViewTest.serverLogin(account[2], TestSupport.PASSWORD);
         assertTrue(server, server.contains("\"babyname\": \"" + renamed + "\", \"dob\": \"" + dob + "\""));
         assertEquals(renamed, new DB_BabyInfo(edit).getBabyInfo(account[0]).get(0).getBabyName());

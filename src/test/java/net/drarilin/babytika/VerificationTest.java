@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import java.util.Calendar;
@@ -77,5 +78,24 @@ public class VerificationTest {
         assertEquals(Long.valueOf(due.getTimeInMillis()),
                 TestSupport.alarmTime(db.getAlarmId(userId, babyId, atSixWeeks.get(0).getTikaId())));
         db.close();
+    }
+
+    @Test
+    public void aVaccineListThatDoesNotArriveKeepsTheStoredOne() throws Exception {
+        String[] account = TestSupport.account(new String[]{"Rafi", "2024-1-5 10:0:0", ""});
+        TestSupport.logIn("English", account[2]);
+        DB_BabyInfo db = new DB_BabyInfo(RuntimeEnvironment.getApplication());
+        int names = db.getTikaNameList().size();
+
+        // Verified and logged in: the children arrive, the vaccine list does not.
+        Verification screen = Robolectric.buildActivity(Verification.class).setup().get();
+        screen.mobile = account[2];
+        screen.password = TestSupport.PASSWORD;
+        screen.aProgressDialog = new ProgressDialog(screen);
+        screen.new AttemptLogin().doInBackground();
+        screen.new AttemptGetTikaName().onPostExecute(null);
+        assertEquals(DashboardView.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(names, db.getTikaNameList().size());
+        assertEquals(3, db.getTikaInfo(account[0], account[1], "1").size());
     }
 }

@@ -59,10 +59,10 @@ public class GCMRegistrationIntentService extends IntentService {
             // token is still broadcast as a success.
             if (aHandler.isConnectedToInternet() && session.IsLoggedIn()) {
                 String oldToken = session.GetGcmTokenFromSharedPreferences();
-                // Only a token that differs from the stored one is saved and posted, so repeat
-                // registrations make no server call.
+                // Only a token that differs from the stored one is posted, and SaveToken stores it
+                // once the server has taken it, so repeat registrations make no server call and a
+                // failed post is sent again next time.
                 if (!oldToken.equals(token)) {
-                    session.CreateGcmToken(token);
                     new SaveToken().execute(token, session.GetUserIdFromSharedPreferences());
                 } else {
                     Log.w("GCMRegistrationService", "Old token");
@@ -101,6 +101,9 @@ public class GCMRegistrationIntentService extends IntentService {
                     // isSuccess changes only here. A null or unparsable response leaves it false.
                     String Flag = jsonObj.getBoolean("success") + "";
                     isSuccess = Boolean.parseBoolean(Flag);
+                    if (isSuccess) {
+                        new SessionManager(getApplicationContext()).CreateGcmToken(params[0]);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -119,8 +119,6 @@ public class SessionManager {
 
     // ## Store Device GCM Token Here
     public void CreateGcmToken(String gcmToken) {
-        // Saving a token alone makes IsLoggedIn return true.
-        editor.putBoolean(IS_LOGIN, true);
         editor.putString(KEY_GCM_TOKEN, gcmToken);
         editor.commit();
     }
