@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: adding a child from the dashboard: checks, server, local rows, alarms, dashboard. */
+/** Adding a child from the dashboard: checks, server, local rows, alarms, dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBabyTest {
 

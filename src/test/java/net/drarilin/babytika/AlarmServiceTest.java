@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: a firing alarm posts its notification in the saved language and turns its row's alarm off. */
+/** A firing alarm posts its notification in the saved language and turns its row's alarm off. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
 

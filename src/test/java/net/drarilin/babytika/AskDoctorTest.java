@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the question form, its checks and e-mail dialog, the server's answer. */
+/** The question form, its checks and e-mail dialog, the server's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class AskDoctorTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J7: the dashboard's pages, dots, tiles and bar, ages recomputed on create and resume. J28: the old
+ * The dashboard's pages, dots, tiles and bar, ages recomputed on create and resume; the old
  * dashboard.
  */
 @RunWith(RobolectricTestRunner.class)

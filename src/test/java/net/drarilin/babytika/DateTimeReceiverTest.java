@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: a date change starts DateTimeService, which rewrites each stored child's age. */
+/** A date change starts DateTimeService, which rewrites each stored child's age. */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeReceiverTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: Login's "Forgot password?" sends "wrs bbc NUMBER" to 7171 for an 11-digit number. */
+/** Login's "Forgot password?" sends "wrs bbc NUMBER" to 7171 for an 11-digit number. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
 

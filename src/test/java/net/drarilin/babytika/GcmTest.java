@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 and J27: push registration from the dashboard, and a push message's notification. */
+/** Push registration from the dashboard, and a push message's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the language screen saves the picked language and opens Login, or the dashboard. */
+/** The language screen saves the picked language and opens Login, or the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher opens Language, Login or DashboardView, each with its layout. */
+/** The launcher opens Language, Login or DashboardView, each with its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 

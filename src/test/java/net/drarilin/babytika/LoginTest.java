@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 Login (and J12 Logout from the dashboard, which returns to it). */
+/** Login (and Logout from the dashboard, which returns to it). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -79,7 +79,7 @@ public class LoginTest {
         verification.btnSubmit.performClick();
         TestSupport.waitFor(() -> shadowOf(verification).peekNextStartedActivity() != null);
 
-        // J12: Logout on the dashboard keeps only the language and opens Login.
+        // Logout on the dashboard keeps only the language and opens Login.
         DashboardView dashboard = (DashboardView) open(shadowOf(verification).getNextStartedActivity());
         dashboard.layoutLogout.performClick();
         assertTrue(dashboard.isFinishing());

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J25: a photo from the camera (CaptureImage) or the gallery, shown round and sent as Base64. */
+/** A photo from the camera (CaptureImage) or the gallery, shown round and sent as Base64. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoTest.JpegCamera.class)

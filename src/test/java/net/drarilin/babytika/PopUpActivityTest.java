@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the alarm pop-up shows its title and message; OK opens LauncherActivity. */
+/** The alarm pop-up shows its title and message; OK opens LauncherActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PopUpActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: Login's Register opens ChildInfo, whose checked form registers and opens Verification. */
+/** Login's Register opens ChildInfo, whose checked form registers and opens Verification. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the illnesses of the chosen language; a title opens its details with the footer. */
+/** The illnesses of the chosen language; a title opens its details with the footer. */
 @RunWith(RobolectricTestRunner.class)
 public class RogBalaiTest {
 

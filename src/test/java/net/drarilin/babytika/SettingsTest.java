@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** From Settings: J9 edit a child (ChildList → ProfileEdit), J10 delete one, J11 change the password. */
+/** From Settings: edit a child (ChildList → ProfileEdit), delete one, change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

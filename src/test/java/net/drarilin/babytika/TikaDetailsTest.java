@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: per vaccine its due time, a "given" box and an alarm button that sets or stops an alarm. */
+/** Per vaccine its due time, a "given" box and an alarm button that sets or stops an alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class TikaDetailsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 and J24: division, district, clinics; the dialer; the map button opening the route. */
+/** Division, district, clinics; the dialer; the map button opening the route. */
 @RunWith(RobolectricTestRunner.class)
 public class TikaKendroTest {
 

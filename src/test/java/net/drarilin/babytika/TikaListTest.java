@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the vaccine schedule lists each age stage with its vaccine names, in the chosen language. */
+/** The vaccine schedule lists each age stage with its vaccine names, in the chosen language. */
 @RunWith(RobolectricTestRunner.class)
 public class TikaListTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the vaccine chart shows the chart layout of the chosen language. */
+/** The vaccine chart shows the chart layout of the chosen language. */
 @RunWith(RobolectricTestRunner.class)
 public class TikaTalikaTest {
 

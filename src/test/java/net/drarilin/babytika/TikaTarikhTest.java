@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J15: a child's vaccine dates from the server, its rows and alarms updated; a row opens details. */
+/** A child's vaccine dates from the server, its rows and alarms updated; a row opens details. */
 @RunWith(RobolectricTestRunner.class)
 public class TikaTarikhTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the tips of the chosen language; a title opens that tip's details. */
+/** The tips of the chosen language; a title opens that tip's details. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
 

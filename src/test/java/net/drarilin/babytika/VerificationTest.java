@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the SMS code verifies the account, logs in and stores the child with its vaccines and alarms. */
+/** The SMS code verifies the account, logs in and stores the child with its vaccines and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
 
