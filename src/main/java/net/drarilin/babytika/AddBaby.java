@@ -641,9 +641,9 @@ public class AddBaby extends ActionBarActivity {
                     int targetHeight = (int) (resizedImage.getHeight() * (targetWidth / (double) resizedImage.getWidth()));
                     resizedImage = Bitmap.createScaledBitmap(resizedImage, targetWidth, targetHeight, true);
 
-                    // 6 is the EXIF value for rotate-90. Only that orientation is corrected; every
-                    // other value leaves the image as decoded.
-                    if (orientation == 6) {
+                    // Only the rotate-90 orientation is corrected; every other value leaves the
+                    // image as decoded.
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
                         resizedImage = Bitmap.createBitmap(resizedImage, 0, 0, resizedImage.getWidth(),
@@ -760,7 +760,7 @@ public class AddBaby extends ActionBarActivity {
             pair.put("gender",  gender);
             pair.put("image", imageString);
             pair.put("uid", userId);
-            String jsonStr = sh.makeWebServiceCall(ADD_BABY_URL, 2, pair);
+            String jsonStr = sh.makeWebServiceCall(ADD_BABY_URL, ServiceHandler.POST, pair);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -554,9 +554,8 @@ public class AskDoctor extends ActionBarActivity {
 			nameValuePairs.put("email",
 					session.GetEmailFromSharedPreferences());
 			nameValuePairs.put("question", question);
-			// 2 selects a POST request
 			String jsonStr = sh.makeWebServiceCall(ASK_URL,
-					2, nameValuePairs);
+					ServiceHandler.POST, nameValuePairs);
 			Log.d("Response: ", "> " + jsonStr);
 
 			if (jsonStr != null) {

@@ -592,9 +592,9 @@ public class ChildInfo extends Activity {
 					GetRoundShapeImage imageObject = new GetRoundShapeImage(
 							BitmapFactory.decodeByteArray(imgData, 0, imgData.length));
 					imgChildPhoto.setImageBitmap(imageObject.getRoundedShape());
-					// Flag 0 is Base64.DEFAULT, which wraps output with line breaks every 76
-					// characters. The server has to accept that.
-					imageString = Base64.encodeToString(imgData, 0);
+					// Base64.DEFAULT wraps output with line breaks every 76 characters. The server
+					// has to accept that.
+					imageString = Base64.encodeToString(imgData, Base64.DEFAULT);
 				}
 				catch (Exception e) {
 					if (lang.equals("বাংলা")) {
@@ -649,15 +649,15 @@ public class ChildInfo extends Activity {
 			        ByteArrayOutputStream bos = new ByteArrayOutputStream();			       							        
 			        Bitmap resizedImage = BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length);
 			        ExifInterface exif = new ExifInterface (cursor.getString(columnIndex));
-				    int orientation = exif.getAttributeInt("Orientation", 1);
+				    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				    // Width is scaled to 512 with the aspect ratio kept: 1024×768 gives ratio 0.5
 				    // and 512×384.
 				    double ratio = (512.0/resizedImage.getWidth());
 				    int nh = (int) ( resizedImage.getHeight() * ratio );
 					resizedImage = Bitmap.createScaledBitmap(resizedImage, 512, nh, true);
-			        // EXIF orientation 6 means the image must be turned 90 degrees clockwise to
+			        // This orientation means the image must be turned 90 degrees clockwise to
 			        // display upright. Other orientation values are left as stored.
-			        if(orientation==6){
+			        if(orientation==ExifInterface.ORIENTATION_ROTATE_90){
 			        	Matrix matrix = new Matrix();
 					    matrix.postRotate(90);
 					    resizedImage = Bitmap.createBitmap(resizedImage,0,0,resizedImage.getWidth(),
@@ -672,7 +672,7 @@ public class ChildInfo extends Activity {
 					GetRoundShapeImage imageObject = new GetRoundShapeImage(
 							BitmapFactory.decodeByteArray(imgData, 0, imgData.length));
 					imgChildPhoto.setImageBitmap(imageObject.getRoundedShape());
-					imageString = Base64.encodeToString(imgData, 0);
+					imageString = Base64.encodeToString(imgData, Base64.DEFAULT);
 				}
 				catch(Exception e){
 					e.printStackTrace();
@@ -856,9 +856,7 @@ public class ChildInfo extends Activity {
 			// An empty imageString is sent when no photo was chosen.
 			pair.put("image", imageString);
 
-			// The value 2 is passed through to ServiceHandler as the request method.
-			int method=2;
-			String jsonStr = sh.makeWebServiceCall(REGISTER_URL, method, pair);
+			String jsonStr = sh.makeWebServiceCall(REGISTER_URL, ServiceHandler.POST, pair);
 			Log.d("Response: ", "> " + jsonStr);
 
 			// A null response or a JSON error leaves isSuccess false and message empty.

@@ -175,7 +175,7 @@ public class ChildList extends ActionBarActivity {
 
             HashMap<String, String> dPostData = new HashMap<String, String>();
             dPostData.put("babyid", params[0]);
-            String jsonStr = sh.makeWebServiceCall(DELETE_URL, 2, dPostData);
+            String jsonStr = sh.makeWebServiceCall(DELETE_URL, ServiceHandler.POST, dPostData);
 
             Log.d("Response: ", "> " + jsonStr);
             // Kept on the task so onPostExecute, on the UI thread, can delete the same id locally.

@@ -245,9 +245,7 @@ public class Login extends Activity {
             pair.put("user_name", number);
             pair.put("password", password);
 
-            // Both requests that send form pairs pass mode 2. AttemptGetTikaName passes 1 with no
-            // pairs.
-            String jsonStr = sh.makeWebServiceCall(LOGIN_URL, 2, pair);
+            String jsonStr = sh.makeWebServiceCall(LOGIN_URL, ServiceHandler.POST, pair);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -416,7 +414,7 @@ public class Login extends Activity {
 
             String TIKA_NAME_URL = getResources().getString(R.string.api) + "Mjg1NzAzNzY5NTU1MmZjNWQ1NTYxYTUuNDUwNDkzNzc=";
 
-            String jsonStr = sh.makeWebServiceCall(TIKA_NAME_URL, 1);
+            String jsonStr = sh.makeWebServiceCall(TIKA_NAME_URL, ServiceHandler.GET);
 
             Log.d("Response: ", "> " + jsonStr);
 
@@ -521,7 +519,7 @@ public class Login extends Activity {
             // Every SyncInfo below carries this user id, not one taken from the response.
             pair.put("userid", UserID[0]);
 
-            String jsonStr = sh.makeWebServiceCall(ALERM_URL, 2, pair);
+            String jsonStr = sh.makeWebServiceCall(ALERM_URL, ServiceHandler.POST, pair);
 
             Log.d("Response: ", "> " + jsonStr);
 

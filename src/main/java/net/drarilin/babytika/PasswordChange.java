@@ -169,7 +169,7 @@ class	AttemptPassChange extends AsyncTask<Void, Void, Void> {
 	keyValuePair.put("uid", userId);
 	keyValuePair.put("pass", password);
 		
-	String response=sh.makeWebServiceCall(PASS_CHANGE_URL, 2, keyValuePair);	
+	String response=sh.makeWebServiceCall(PASS_CHANGE_URL, ServiceHandler.POST, keyValuePair);	
 	Log.d("Response: ", "> " + response);
 	
 	// A null response or a JSONException leaves isSuccess false, so the user gets the retry toast

@@ -900,7 +900,7 @@ public class ProfileEdit extends ActionBarActivity {
 				bitmapFinal = Bitmap.createScaledBitmap(bitmapFinal, 512, nh, true);
 
 				// Check for Orientation
-				if (orientation == 6) {
+				if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
 					bitmapFinal = Bitmap.createBitmap(bitmapFinal, 0, 0,
@@ -1146,7 +1146,7 @@ public class ProfileEdit extends ActionBarActivity {
 			pair.put("image", imageString);
 
 			// Making a request to url and getting response
-			String jsonStr = sh.makeWebServiceCall(EDIT_URL, 2, pair);
+			String jsonStr = sh.makeWebServiceCall(EDIT_URL, ServiceHandler.POST, pair);
 
 			Log.d("Response: ", "> " + jsonStr);
 

@@ -116,7 +116,7 @@ public class RogBalai extends ActionBarActivity {
 			keyValuePair.put("lang", "1");
 		}
 		
-		String response=sh.makeWebServiceCall(ROG_LIST_URL, 2, keyValuePair);	
+		String response=sh.makeWebServiceCall(ROG_LIST_URL, ServiceHandler.POST, keyValuePair);	
 		Log.d("Response: ", "> " + response);
 		
 		if(response != null)

@@ -115,7 +115,7 @@ public class RogDetails extends ActionBarActivity {
 			keyValuePair.put("lang", "1");
 		}
 		
-		String response=sh.makeWebServiceCall(ROG_DETAILS_URL, 2, keyValuePair);	
+		String response=sh.makeWebServiceCall(ROG_DETAILS_URL, ServiceHandler.POST, keyValuePair);	
 		Log.d("Response: ", "> " + response);
 		
 		if(response != null)

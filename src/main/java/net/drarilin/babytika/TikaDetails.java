@@ -204,7 +204,7 @@ public class TikaDetails extends ActionBarActivity {
 			pair.put("vacid", params[0]);
 			pair.put("datetime", params[1]);
 			pair.put("status", params[2]);
-			String jsonStr = sh.makeWebServiceCall(ALERM_URL, 2, pair);
+			String jsonStr = sh.makeWebServiceCall(ALERM_URL, ServiceHandler.POST, pair);
 
 			Log.d("Response: ", "> " + jsonStr);
 

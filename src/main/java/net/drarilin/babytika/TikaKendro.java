@@ -188,7 +188,7 @@ public class TikaKendro extends ActionBarActivity {
 			}
 
 			String jsonStr = sh.makeWebServiceCall(DIVISION_URL,
-					2, pair);
+					ServiceHandler.POST, pair);
 			Log.d("Response: ", "> " + jsonStr);
 
 			// First entry is the "select" prompt shown before a choice is made
@@ -343,7 +343,7 @@ public class TikaKendro extends ActionBarActivity {
 							Base64.DEFAULT));
 
 			String jsonStr = sh.makeWebServiceCall(DISTRICT_URL,
-					2, pair);
+					ServiceHandler.POST, pair);
 			Log.d("Response: ", "> " + jsonStr);
 
 			if (lang.equals("বাংলা")) {
@@ -492,7 +492,7 @@ public class TikaKendro extends ActionBarActivity {
 					districtName.getBytes(), Base64.DEFAULT));
 
 			String jsonStr = sh.makeWebServiceCall(CLINIC_LIST_URL,
-					2, pair);
+					ServiceHandler.POST, pair);
 			Log.d("Response: ", "> " + jsonStr);
 
 			if (jsonStr != null) {

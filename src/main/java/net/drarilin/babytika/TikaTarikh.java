@@ -315,7 +315,7 @@ public class TikaTarikh extends ActionBarActivity {
             pair.put("dob", dob);
             pair.put("babyid",childId);
 
-            String jsonStr = sh.makeWebServiceCall(TIKA_LIST_URL,2,pair);
+            String jsonStr = sh.makeWebServiceCall(TIKA_LIST_URL,ServiceHandler.POST,pair);
 
             Log.d("Response: ", "> " + dob);
 

@@ -132,7 +132,7 @@ public class Tips extends ActionBarActivity {
 		        	}
 		        	
 		        	// Making the request call
-		        	String jsonStr = sh.makeWebServiceCall(TIPS_URL, 2, pair);
+		        	String jsonStr = sh.makeWebServiceCall(TIPS_URL, ServiceHandler.POST, pair);
 		        
 		        	// Printing the response comes from server
 		        	Log.d("Response: ", "> "+ jsonStr);

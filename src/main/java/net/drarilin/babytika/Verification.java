@@ -160,7 +160,7 @@ public class Verification extends Activity {
 	     	pair.put("cell", mobile);
 	     	pair.put("code", params[0]);
 	     	
-	        String jsonStr = sh.makeWebServiceCall(VERIFY_URL, 2, pair);
+	        String jsonStr = sh.makeWebServiceCall(VERIFY_URL, ServiceHandler.POST, pair);
 	     
 	        Log.d("Response: ", "> " + jsonStr);
 	     
@@ -262,7 +262,7 @@ public class Verification extends Activity {
 	     	HashMap<String, String> pair = new HashMap<String, String>();
 	     	pair.put("cell", mobile);
 	     	
-	        String jsonStr = sh.makeWebServiceCall(RESEND_URL, 2, pair);
+	        String jsonStr = sh.makeWebServiceCall(RESEND_URL, ServiceHandler.POST, pair);
 	     
 	        Log.d("Response: ", "> " + jsonStr);
 	     
@@ -329,7 +329,7 @@ public class Verification extends Activity {
 	     	pair.put("user_name", mobile);
 	     	pair.put("password", password);
 	     	
-	        String jsonStr = sh.makeWebServiceCall(LOGIN_URL, 2, pair);
+	        String jsonStr = sh.makeWebServiceCall(LOGIN_URL, ServiceHandler.POST, pair);
 	     
 	        Log.d("Response: ", "> " + jsonStr);
 	     
@@ -461,7 +461,7 @@ public class Verification extends Activity {
  	        ServiceHandler sh = new ServiceHandler();
  	     
  	        // Making a request to url and getting response
- 	        String jsonStr = sh.makeWebServiceCall(TIKA_NAME_URL, 1);
+ 	        String jsonStr = sh.makeWebServiceCall(TIKA_NAME_URL, ServiceHandler.GET);
  	     
  	        Log.d("Response: ", "> " + jsonStr);
  	     

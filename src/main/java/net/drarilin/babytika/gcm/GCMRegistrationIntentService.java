@@ -91,7 +91,7 @@ public class GCMRegistrationIntentService extends IntentService {
             HashMap<String, String> pair = new HashMap<>();
             pair.put("token_id", params[0]);
             pair.put("ucid", params[1]);
-            String jsonStr = sh.makeWebServiceCall(TOKEN_URL, 2, pair);
+            String jsonStr = sh.makeWebServiceCall(TOKEN_URL, ServiceHandler.POST, pair);
             Log.d("Response: ", "> " + jsonStr);
 
             if (jsonStr != null) {

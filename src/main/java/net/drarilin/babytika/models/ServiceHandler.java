@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Makes one blocking call to the web API, so it must run off the UI thread. Mode 1 is a GET,
- * mode 2 a POST with the pairs sent form-encoded in UTF-8.
+ * Makes one blocking call to the web API, so it must run off the UI thread: a GET, or a POST
+ * with the pairs sent form-encoded in UTF-8.
  */
 public class ServiceHandler {
     public final static int GET = 1;

@@ -174,7 +174,7 @@ public class TikaListCreate {
             nameValuePairs.put("datetime", params[1]);
             nameValuePairs.put("status", params[2]);
             nameValuePairs.put("dobid", params[3]);
-            String jsonStr = sh.makeWebServiceCall(ALERM_URL, 2, nameValuePairs);
+            String jsonStr = sh.makeWebServiceCall(ALERM_URL, ServiceHandler.POST, nameValuePairs);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -10,10 +10,7 @@ public class SessionManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     static final String PREF_NAME = "babyCard";
     static final String IS_LOGIN = "isLoggedIn";
     static final String KEY_USER_ID = "userId";
