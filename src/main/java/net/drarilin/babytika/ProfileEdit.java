@@ -320,7 +320,7 @@ public class ProfileEdit extends ActionBarActivity {
 		try {
 			// dob comes from the caller in "yyyy-MM-dd HH:mm:ss" form and is redisplayed below as
 			// day/month/year.
-			bdate = (Date) format.parse(dob);
+			bdate = format.parse(dob);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -517,7 +517,7 @@ public class ProfileEdit extends ActionBarActivity {
 												try {
 													currentDate = new Date(
 															currentTime);
-													startDate = (Date) sdf
+													startDate = sdf
 															.parse(dateInString);
 												} catch (ParseException e) {
 													e.printStackTrace();

@@ -140,7 +140,7 @@ public class TikaList extends ActionBarActivity {
             }
 
 
-            insertPoint.add((View) findViewById(R.id.tika_list_lstTika));
+            insertPoint.add(findViewById(R.id.tika_list_lstTika));
             ((ViewGroup) insertPoint.get(I)).addView(v, I,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 

@@ -369,13 +369,11 @@ public class Verification extends Activity {
 	                 // now is read once per baby, so each age is measured against a slightly
 	                 // different instant.
 	                 long now = System.currentTimeMillis();
-		             long startTime = now;
 		             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		             String dateInString = dob;
 		             Date date = null, d1=null;
 		 			try {
-		 				date = new Date(startTime);
-		 				d1 = sdf.parse(dateInString);
+		 				date = new Date(now);
+		 				d1 = sdf.parse(dob);
 		 			} catch (ParseException e) {
 		 				e.printStackTrace();
 		 				// A birth date that does not parse gives no age, so this baby is left out.

@@ -148,10 +148,10 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(selectQuery, args(myBabyInfo.getUserId(), myBabyInfo.getBabyId()));
         boolean exists = (c.getCount() > 0);
         c.close();
-        long something;
+        long result;
         if (!exists) {
             // The insert returns the new row id, or -1 if it fails.
-            something = db.insert(TABLE_BABY_CARD, null, values);
+            result = db.insert(TABLE_BABY_CARD, null, values);
         } else {
             ContentValues valuesUpdate = new ContentValues();
             valuesUpdate.put(BABY_NAME, myBabyInfo.getBabyName());
@@ -164,9 +164,9 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
             valuesUpdate.put(DOB, myBabyInfo.getDOB());
             // The update matches on babyId alone and leaves userId, babyId and the alarm column as
             // stored. The return is a row count here but a row id from insert, -1 on failure.
-            something = db.update(TABLE_BABY_CARD, valuesUpdate, BABY_ID + " = ?", args(myBabyInfo.getBabyId()));
+            result = db.update(TABLE_BABY_CARD, valuesUpdate, BABY_ID + " = ?", args(myBabyInfo.getBabyId()));
         }
-        return something;
+        return result;
     }
 
     /**
@@ -515,8 +515,7 @@ public class DB_BabyInfo extends SQLiteOpenHelper {
         values.put(AGE_NAME_BN, myTikaName.getAgeNameBn());
         values.put(TIKA_NAME, myTikaName.getTikaName());
         values.put(TIKA_NAME_BN, myTikaName.getTikaNameBn());
-        long something = db.insert(TABLE_TIKA_LIST, null, values);
-        return something;
+        return db.insert(TABLE_TIKA_LIST, null, values);
     }
 
     public int deleteTikaList() {

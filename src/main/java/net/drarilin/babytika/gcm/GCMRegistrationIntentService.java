@@ -99,8 +99,7 @@ public class GCMRegistrationIntentService extends IntentService {
                 try {
                     jsonObj = new JSONObject(jsonStr);
                     // isSuccess changes only here. A null or unparsable response leaves it false.
-                    String Flag = jsonObj.getBoolean("success") + "";
-                    isSuccess = Boolean.parseBoolean(Flag);
+                    isSuccess = jsonObj.getBoolean("success");
                     if (isSuccess) {
                         new SessionManager(getApplicationContext()).CreateGcmToken(params[0]);
                     }

@@ -106,7 +106,6 @@ public class TikaListCreate {
     public long CheckValidity(String nameId, String tikaId, String dateTime){
         SessionManager sessionManager = new SessionManager(context);
         String lang = sessionManager.GetLanguageFromSharedPreferences();
-        String requestCode = babyId + tikaId;
         long currentMillis = System.currentTimeMillis();
         Date currentTime = null, alermTime = null;
         // The pattern needs a full date and time, and parsing uses the device's default time zone.
