@@ -382,19 +382,19 @@ public class ChildInfo extends Activity {
 		                        // parse it. SimpleDateFormat is lenient by default, so
 		                        // single-digit fields such as "5.3" and "9:7:0" still parse.
 		                        // Parsing uses the device's default time zone.
-		                        String phpDate = days+"." + months + "." + year+" "+hour+":"+minute+":"+second;
-		                        Date fromDate= null,toDate = null;
+		                        String dateInString = days+"." + months + "." + year+" "+hour+":"+minute+":"+second;
+		                        Date currentDate= null,startDate = null;
 		                        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 		                        try {
-									fromDate = new Date(now);
-									toDate=sdf.parse(phpDate);
+									currentDate = new Date(now);
+									startDate=sdf.parse(dateInString);
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
 		                        
 		                        // A positive difference means the chosen moment is earlier than
 		                        // now. An equal or later moment shows the warning instead.
-		                        long different = (fromDate.getTime()) - (toDate.getTime());
+		                        long different = (currentDate.getTime()) - (startDate.getTime());
 		                        if(different>0){
 		                        	// birthDate is the text shown on screen (day/month/year). dob is
 		                        	// the year-month-day form sent to the server. Neither is
@@ -422,25 +422,25 @@ public class ChildInfo extends Activity {
 			                        // Milliseconds become whole minutes. Continuing the example,
 			                        // 12,300,000 ms gives 12,300 s, then 205 minutes; minutes
 			                        // becomes 205 % 60 = 25.
-			                        long elapsedTimeInHours = TimeUnit.MILLISECONDS.toSeconds(different)/60;
-			                        minutes  = elapsedTimeInHours % 60;
+			                        long elapsedTime = TimeUnit.MILLISECONDS.toSeconds(different)/60;
+			                        minutes  = elapsedTime % 60;
 			                        // 205 / 60 = 3, so hours becomes 3. It is reduced mod 24 to
 			                        // stay within one day.
-			                        elapsedTimeInHours = elapsedTimeInHours/60;
-			                        hours = elapsedTimeInHours % 24;
+			                        elapsedTime = elapsedTime/60;
+			                        hours = elapsedTime % 24;
 			                        
 			                        // From here, year, months and days hold the child's age, not
 			                        // the picked date. birthDate and dob were built earlier, so
 			                        // reassigning these fields does not change what gets sent.
-			                        Period p = new Period(new DateTime(toDate), new DateTime(fromDate), PeriodType.yearMonthDayTime());
+			                        Period p = new Period(new DateTime(startDate), new DateTime(currentDate), PeriodType.yearMonthDayTime());
 			                        year=p.getYears();
 			                        months=p.getMonths();
 			                        
 			                        Calendar cal= Calendar.getInstance();
-			                        cal.setTime(fromDate);
+			                        cal.setTime(currentDate);
 			                        cal.add(Calendar.MONTH, months);
 			                        
-			                        Period p1 = new Period(new DateTime(toDate), new DateTime(fromDate), PeriodType.yearMonthDayTime());
+			                        Period p1 = new Period(new DateTime(startDate), new DateTime(currentDate), PeriodType.yearMonthDayTime());
 			                        // The day part left after whole years and months are taken
 			                        // out.
 			                        days=p1.getDays();

@@ -88,8 +88,8 @@ public class ChildList extends ActionBarActivity {
         GoogleAdMob adMob = new GoogleAdMob(mAdView);
         adMob.AdMob();
 
-        Drawable foreGroundRes = getResources().getDrawable(R.drawable.topbarback);
-        getSupportActionBar().setBackgroundDrawable(foreGroundRes);
+        Drawable background = getResources().getDrawable(R.drawable.topbarback);
+        getSupportActionBar().setBackgroundDrawable(background);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setIcon(R.color.color_transparent);
         getSupportActionBar().setCustomView(R.layout.action_bar);

@@ -41,8 +41,8 @@ public class Dashboard extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard);
 
-        Drawable foreGroundRes = getResources().getDrawable(R.drawable.topbarback);
-        getSupportActionBar().setBackgroundDrawable(foreGroundRes);
+        Drawable background = getResources().getDrawable(R.drawable.topbarback);
+        getSupportActionBar().setBackgroundDrawable(background);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setIcon(R.color.color_transparent);
         getSupportActionBar().setCustomView(R.layout.action_bar);

@@ -118,8 +118,8 @@ public class DashboardView extends ActionBarActivity {
 						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Intent itent = new Intent(DashboardView.this, GCMRegistrationIntentService.class);
-			startService(itent);
+			Intent intent = new Intent(DashboardView.this, GCMRegistrationIntentService.class);
+			startService(intent);
 		}
 		SessionManager session = new SessionManager(getApplicationContext());
 		lang = session.GetLanguageFromSharedPreferences();
@@ -173,11 +173,11 @@ public class DashboardView extends ActionBarActivity {
 			// Whole milliseconds elapsed from the date of birth to now.
 			long different = date1.getTime() - date2.getTime();
 			long secondsInMilli = 1000L;
-			long calcHour = secondsInMilli * 60L * 60L * 24L;
+			long dayInMillis = secondsInMilli * 60L * 60L * 24L;
 
 			// Keeps only the part of the last day. For example, 2 days 3 h 25 min leaves 3 h 25
 			// min, which is 12,300,000 ms.
-			different = different % calcHour;
+			different = different % dayInMillis;
 
 			long diffInSec = TimeUnit.MILLISECONDS.toSeconds(different);
 			// From here the variable holds whole minutes, then whole hours: 12,300 s gives 205
@@ -299,9 +299,9 @@ public class DashboardView extends ActionBarActivity {
 			}
 			long different = date1.getTime() - date2.getTime();
 			long secondsInMilli = 1000L;
-			long calcHour = secondsInMilli * 60L * 60L * 24L;
+			long dayInMillis = secondsInMilli * 60L * 60L * 24L;
 
-			different = different % calcHour;
+			different = different % dayInMillis;
 			long diffInSec = TimeUnit.MILLISECONDS.toSeconds(different);
 			diffInSec = diffInSec / 60L;
 			long diffMinutes = diffInSec % 60L;

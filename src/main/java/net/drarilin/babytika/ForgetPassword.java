@@ -22,7 +22,7 @@ import net.drarilin.babytika.shared_preferences.SessionManager;
 public class ForgetPassword extends Activity {
 	EditText edtNumber;
 	Button btnSubmit;
-	String text;
+	String mobileNumber;
 	String lang;
 
 	void Initialize() {
@@ -36,7 +36,7 @@ public class ForgetPassword extends Activity {
 	 */
 	public boolean ValidateForm() {
 		boolean isInputsValid = true;
-		if (!text.matches("01[0-9]{9}")) {
+		if (!mobileNumber.matches("01[0-9]{9}")) {
 			if (lang.equals("বাংলা")) {
 				Toast.makeText(ForgetPassword.this, "১১ ডিজিটের মোবাইল নম্বর দিন", Toast.LENGTH_SHORT).show();
 			}
@@ -70,7 +70,7 @@ public class ForgetPassword extends Activity {
 			public void onClick(View v) {
 				// Stored in a field because the permission callback sends the SMS later and reads
 				// this value.
-				text = edtNumber.getText().toString();
+				mobileNumber = edtNumber.getText().toString();
 				if (ValidateForm()) {
 					getPermissionToSMS();
 				}
@@ -95,7 +95,7 @@ public class ForgetPassword extends Activity {
 				SmsManager smsManager = SmsManager.getDefault();
 				// The body is the fixed prefix plus the number. No sent or delivery intents are
 				// passed, so the success toast means only that no exception was thrown.
-				smsManager.sendTextMessage("7171", null, "wrs bbc " + text, null, null);
+				smsManager.sendTextMessage("7171", null, "wrs bbc " + mobileNumber, null, null);
 				if (lang.equals("বাংলা")) {
 					Toast.makeText(getApplicationContext(), "আপনার এসএমএস সফলভাবে পাঠানো হয়েছে", Toast.LENGTH_LONG).show();
 				}
@@ -119,7 +119,7 @@ public class ForgetPassword extends Activity {
 					MyApplication.getInstance().trackEvent("Forget Password", "Send Message To Retrive Password",
 							"Send Message To Retrive Password");
 					SmsManager smsManager = SmsManager.getDefault();
-					smsManager.sendTextMessage("7171", null, "wrs bbc " + text, null, null);
+					smsManager.sendTextMessage("7171", null, "wrs bbc " + mobileNumber, null, null);
 					if (lang.equals("বাংলা")) {
 						Toast.makeText(getApplicationContext(), "আপনার এসএমএস সফলভাবে পাঠানো হয়েছে", Toast.LENGTH_LONG).show();
 					}

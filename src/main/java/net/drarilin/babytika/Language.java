@@ -117,13 +117,13 @@ public class Language extends ActionBarActivity {
 	 * background.
 	 */
 	static class CustomArrayAdapter extends ArrayAdapter<String> {
-		public CustomArrayAdapter(Context ctx, List<String> commentNameList) {
-			super(ctx, android.R.layout.simple_spinner_dropdown_item, commentNameList);
+		public CustomArrayAdapter(Context ctx, List<String> itemList) {
+			super(ctx, android.R.layout.simple_spinner_dropdown_item, itemList);
 		}
 
 		@Override
-		public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-			View view = super.getView(position, cnvtView, prnt);
+		public View getDropDownView(int position, View convertView, ViewGroup parent) {
+			View view = super.getView(position, convertView, parent);
 			TextView text = (TextView) view.findViewById(android.R.id.text1);
 			text.setTextColor(Color.parseColor("#8c3813"));
 			text.setBackgroundResource(R.drawable.spinner_default);

@@ -325,11 +325,11 @@ public class Login extends Activity {
                             long months = elapsedDays / 30;
                             long days = elapsedDays % 30;
 
-                            // Despite its name, this holds minutes. For example, 19,800,000 ms is
-                            // 19,800 s, which is 330 min, so minutes is 30 and hours is 5.
-                            long diffInSec = TimeUnit.MILLISECONDS.toSeconds(different) / 60;  //convert milliseconds in minutes
-                            long minutes = diffInSec % 60;
-                            long hours = (diffInSec / 60) % 24;
+                            // For example, 19,800,000 ms is 19,800 s, which is 330 min, so minutes
+                            // is 30 and hours is 5.
+                            long diffInMinutes = TimeUnit.MILLISECONDS.toSeconds(different) / 60;  //convert milliseconds in minutes
+                            long minutes = diffInMinutes % 60;
+                            long hours = (diffInMinutes / 60) % 24;
 
                             // The age is a snapshot taken at login time and is stored as strings.
                             BabyInfo myBabyInfo = new BabyInfo(userId, babyId, babyName, String.valueOf(months), String.valueOf(days), String.valueOf(hours), String.valueOf(minutes), gender, imageString, dob,alerm);
@@ -541,8 +541,8 @@ public class Login extends Activity {
                         String status = alermJSONObject.getString("status");
                         String isDel = alermJSONObject.getString("is_del");
 
-                        SyncInfo SyncInfo = new SyncInfo(UserID[0], babyid, babyname, dobid, vacid, vacdate, paiddate, status, isDel);
-                        syncInfoList.add(SyncInfo);
+                        SyncInfo syncInfo = new SyncInfo(UserID[0], babyid, babyname, dobid, vacid, vacdate, paiddate, status, isDel);
+                        syncInfoList.add(syncInfo);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -85,7 +85,7 @@ public class ProfileEdit extends ActionBarActivity {
 	static final int CAMERA_PERMISSIONS_REQUEST = 1;
 	static final int GALLARY_PERMISSIONS_REQUEST = 2;
 
-	int count = 0;
+	int femaleAtStart = 0;
 	ProgressDialog aProgressDialog;
 	ConnectivityHandler aHandler = new ConnectivityHandler(ProfileEdit.this);
 
@@ -192,13 +192,13 @@ public class ProfileEdit extends ActionBarActivity {
 				tbtnGender.setBackgroundResource(R.drawable.background_toggle_female);
 				// Marks that the toggle background starts as female, so the listener below reads
 				// the checked state the other way round.
-				count = 1;
+				femaleAtStart = 1;
 			}
 
 			if (lang.equals("English")) {
 				tbtnGender
 						.setBackgroundResource(R.drawable.background_toggle_female_en);
-				count = 1;
+				femaleAtStart = 1;
 			}
 		}
 
@@ -208,10 +208,10 @@ public class ProfileEdit extends ActionBarActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 
-				// count records whether the toggle started in the female state, which is set in
-				// onCreate from the incoming gender. With count 0, checked means female. With
-				// count 1, the meaning flips, so checked means male.
-				if (count == 0) {
+				// femaleAtStart records whether the toggle started in the female state, which is set
+				// in onCreate from the incoming gender. With 0, checked means female. With 1, the
+				// meaning flips, so checked means male.
+				if (femaleAtStart == 0) {
 					if (isChecked) {
 						gender = "female";
 					} else {
@@ -219,7 +219,7 @@ public class ProfileEdit extends ActionBarActivity {
 					}
 				}
 
-				if (count == 1) {
+				if (femaleAtStart == 1) {
 					if (isChecked) {
 						gender = "male";
 					} else {
@@ -567,18 +567,17 @@ public class ProfileEdit extends ActionBarActivity {
 													// still fits in an int.
 													difference %= (1000 * 60 * 60 * 24);
 
-													// Despite the variable name, this is whole minutes,
-													// not seconds. For example, a remainder of 5,430,000
+													// Whole minutes. For example, a remainder of 5,430,000
 													// ms is 5,430 s, which divided by 60 gives 90, so
 													// the next lines produce 30 minutes and 1 hour.
-													long seconds = TimeUnit.MILLISECONDS
+													long elapsedTime = TimeUnit.MILLISECONDS
 															.toSeconds(difference) / 60;
-													minutes = seconds % 60;
+													minutes = elapsedTime % 60;
 
-													seconds /= 60;
+													elapsedTime /= 60;
 													// Hours within the day, always 0 to 23, because the
 													// remainder above is below one day.
-													hours = seconds % 24;
+													hours = elapsedTime % 24;
 
 													Period period = new Period(
 															new DateTime(

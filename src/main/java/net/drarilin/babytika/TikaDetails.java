@@ -141,21 +141,20 @@ public class TikaDetails extends ActionBarActivity {
 	}
 	
 	/**
-	 * day is a message code, not a day count: 0 for a past time, 1 for a time a week or more
-	 * before the due date, 2 for the thank-you note. Any other value shows the title and button
-	 * with no message.
+	 * messageCode: 0 for a past time, 1 for a time a week or more before the due date, 2 for the
+	 * thank-you note. Any other value shows the title and button with no message.
 	 */
-	public void WarningDialog(long day){
+	public void WarningDialog(long messageCode){
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		if(lang.equals("বাংলা")){
 			alertDialog.setTitle("সতর্কতা");
-			if(day==0){
+			if(messageCode==0){
 				alertDialog.setMessage(Html.fromHtml("<small><font color='#8c3813'>আপনি অতীতের তারিখে এলার্ম সেট করতে পারবেন না!</font></small>"));			
 			}
-			if(day==1){
+			if(messageCode==1){
 				alertDialog.setMessage(Html.fromHtml("<small><font color='#8c3813'>নির্ধারিত তারিখের আগে এলার্ম প্রযোজ্য নয়। **কিন্তু টিকার  নির্ধারিত তারিখের পূর্বে ৭ দিনের মাঝে আপনি এলার্ম সেট করতে পারবেন।</font></small>"));			
 			}
-			if(day==2){
+			if(messageCode==2){
 				alertDialog.setMessage(Html.fromHtml("<small><font color='#8c3813'>এলার্ম সেটিং এর জন্য ধন্যবাদ। ** টিকার তারিখ পরিবর্তনের ক্ষেত্রে ডাক্তারের পরামর্শ নেয়া জরুরি।</font></small>"));			
 			}
 			alertDialog.setPositiveButton("ওকে",	new DialogInterface.OnClickListener() {
@@ -166,13 +165,13 @@ public class TikaDetails extends ActionBarActivity {
 		}
 		if(lang.equals("English")){
 			alertDialog.setTitle("Warning");
-			if(day==0){
+			if(messageCode==0){
 				alertDialog.setMessage(Html.fromHtml("<small><font color='#8c3813'>You can not set the alarm on previous dates!</font></small>"));			
 			}
-			if(day==1){
+			if(messageCode==1){
 				alertDialog.setMessage(Html.fromHtml("<small><font color='#8c3813'>Not applicable before the due date. **But you can set the alarm prior to 7 days of the due vaccine date</font></small>"));			
 			}
-			if(day==2){
+			if(messageCode==2){
 				alertDialog.setMessage(Html.fromHtml("<small><font color='#8c3813'>Thank you for setting the alarm. **Please consult with your doctor for rescheduling any vaccine dates. </font></small>"));			
 			}
 			alertDialog.setPositiveButton("OK",	new DialogInterface.OnClickListener() {
@@ -313,7 +312,7 @@ public class TikaDetails extends ActionBarActivity {
 			// Due date rebuilt with seconds forced to 00 and zero-padded fields; Calendar.MONTH is
 			// zero-based, hence the +1. A stored 2015-03-07 09:05:42 becomes 2015-03-07 09:05:00.
 			// The given, not-given and stop actions send this string.
-			final String editTextString = year+"-"+formatter.format(month)+"-"+formatter.format(day)+" "+formatter.format(hour)+":"+formatter.format(minute)+":00";
+			final String dueDateString = year+"-"+formatter.format(month)+"-"+formatter.format(day)+" "+formatter.format(hour)+":"+formatter.format(minute)+":00";
 			if(lang.equals("বাংলা"))
 				editHolder.getTimeView().setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sutoe.ttf"));
 			// A recycled row still has the listener of the vaccine it showed before; it is dropped
@@ -367,7 +366,7 @@ public class TikaDetails extends ActionBarActivity {
 		                    
 		                    // Status "1" tells the server the vaccine was given, sent with its due
 		                    // date.
-		                    new SetAlerm().execute(tikaIdList.get(position),editTextString,"1");
+		                    new SetAlerm().execute(tikaIdList.get(position),dueDateString,"1");
 		                    //tag google
 							MyApplication.getInstance().trackEvent("Alarm", "Alarm Given", "Checked Tika As Given");
 		                    DB_BabyInfo db1 = new DB_BabyInfo(TikaDetails.this);
@@ -392,7 +391,7 @@ public class TikaDetails extends ActionBarActivity {
 							editHolder.getButton().setBackgroundResource(R.drawable.button_alarm_ontouch);
 							editHolder.getButton().setEnabled(true);
 							// Status "2" tells the server the vaccine is no longer marked given.
-							new SetAlerm().execute(tikaIdList.get(position),editTextString,"2");
+							new SetAlerm().execute(tikaIdList.get(position),dueDateString,"2");
 							
 							DB_BabyInfo db = new DB_BabyInfo(TikaDetails.this);
 							db.updateTikaGiven(userId, babyId, tikaIdList.get(position), "0");
@@ -439,7 +438,7 @@ public class TikaDetails extends ActionBarActivity {
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date dateTime = null;
 						try{
-							dateTime = dateFormat.parse(editTextString);
+							dateTime = dateFormat.parse(dueDateString);
 						}catch(ParseException e){
 							e.printStackTrace();
 						}
@@ -498,7 +497,7 @@ public class TikaDetails extends ActionBarActivity {
 					            		try {
 					            			present = new Date(now);
 					            			alarm = sdfDate.parse(date);
-					            			dueDate = sdfDate.parse(editTextString);
+					            			dueDate = sdfDate.parse(dueDateString);
 					            		    
 					            		} catch (ParseException e) {
 					            			e.printStackTrace();
@@ -645,7 +644,7 @@ public class TikaDetails extends ActionBarActivity {
 		                    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		                    alarmManager.cancel(pendingIntent);
 		                    
-		                    new SetAlerm().execute(tikaIdList.get(position),editTextString,"2");
+		                    new SetAlerm().execute(tikaIdList.get(position),dueDateString,"2");
 		                    DB_BabyInfo db1 = new DB_BabyInfo(TikaDetails.this);
 							db1.updateAlarm(userId, babyId, tikaIdList.get(position), "0","1");
 							db1.close();

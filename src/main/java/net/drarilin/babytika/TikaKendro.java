@@ -119,9 +119,9 @@ public class TikaKendro extends ActionBarActivity {
 	 * item.
 	 */
 	static class CustomArrayAdapter extends ArrayAdapter<String> {
-		public CustomArrayAdapter(Context ctx, List<String> commentNameList) {
+		public CustomArrayAdapter(Context ctx, List<String> itemList) {
 			super(ctx, android.R.layout.simple_spinner_dropdown_item,
-					commentNameList);
+					itemList);
 		}
 
 		@Override
@@ -641,13 +641,13 @@ public class TikaKendro extends ActionBarActivity {
 			holder.txtNumber.setText(Html.fromHtml("<u>"
 					+ clinicInfo.getNumber() + "</u>"));
 
-			String posted_by = clinicInfo.getNumber().replace(" ", "")
+			String phoneNumber = clinicInfo.getNumber().replace(" ", "")
 					.replace(";", ",").replaceAll("^.*?=|\\s.*", "");
 
-			String number[] = posted_by.split(",");
+			String number[] = phoneNumber.split(",");
 
 			Log.d("number",
-					"number " + Arrays.toString(number) + " " + posted_by + " "
+					"number " + Arrays.toString(number) + " " + phoneNumber + " "
 							+ number.length);
 			Log.d("number", "number " + number[0]);
 
@@ -659,9 +659,9 @@ public class TikaKendro extends ActionBarActivity {
 					MyApplication.getInstance().trackEvent("Call",
 							"Call Tika Kendro", "Call To Tika Kendro");
 
-					String posted_by = clinicInfo.getNumber();
+					String phoneNumber = clinicInfo.getNumber();
 
-					String uri = "tel:" + posted_by.trim();
+					String uri = "tel:" + phoneNumber.trim();
 
 					// ACTION_DIAL only opens the dialer with the number filled in. The user still
 					// places the call.

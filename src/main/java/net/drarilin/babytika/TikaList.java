@@ -81,9 +81,9 @@ public class TikaList extends ActionBarActivity {
 
         db.close();
 
-        for (int I = 0; I < dobNameList.size(); I++) {
+        for (int i = 0; i < dobNameList.size(); i++) {
 
-            TikaName nameInfo = dobNameList.get(I);
+            TikaName nameInfo = dobNameList.get(i);
             tikaNameList.clear();
 
             ViewGroup parent = (ViewGroup) ((ViewGroup) this
@@ -100,8 +100,8 @@ public class TikaList extends ActionBarActivity {
                 txtAge.setText(nameInfo.getAgeNameBn());
                 txtAge.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/sutoe.ttf"));
 
-                // The stage id sent is I + 1, so the first stage (I = 0) asks for "1".
-                tikaNameList = db.getDOBTikaNameList(String.valueOf(I + 1));
+                // The stage id sent is i + 1, so the first stage (i = 0) asks for "1".
+                tikaNameList = db.getDOBTikaNameList(String.valueOf(i + 1));
 
                 String tikaName = "";
 
@@ -124,7 +124,7 @@ public class TikaList extends ActionBarActivity {
             if(lang.equals("English")) {
                 txtAge.setText(nameInfo.getAgeName());
 
-                tikaNameList = db.getDOBTikaNameList(String.valueOf(I + 1));
+                tikaNameList = db.getDOBTikaNameList(String.valueOf(i + 1));
 
                 String tikaName = "";
 
@@ -141,7 +141,7 @@ public class TikaList extends ActionBarActivity {
 
 
             insertPoint.add(findViewById(R.id.tika_list_lstTika));
-            ((ViewGroup) insertPoint.get(I)).addView(v, I,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            ((ViewGroup) insertPoint.get(i)).addView(v, i,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
 

@@ -333,14 +333,13 @@ public class TikaTarikh extends ActionBarActivity {
                     for (int i = 0; i < dateArray.length(); i++) {
                         JSONObject dateJSONObject = dateArray.getJSONObject(i);
 
-                        // This local dob holds "id_vage", not the child's birth date.
-                        String dob = dateJSONObject.getString("id_vage");
+                        String stageId = dateJSONObject.getString("id_vage");
                         String title =  dateJSONObject.getString("vac_age_name");
                         String titleBn = dateJSONObject.getString("vac_age_name_bn");
                         String date = dateJSONObject.getString("duration");
 
                         // All four lists get one value per entry, keeping their indexes aligned.
-                        dobId.add(dob);
+                        dobId.add(stageId);
                         ageList.add(title);
                         ageBnList.add(titleBn);
                         dateList.add(date);

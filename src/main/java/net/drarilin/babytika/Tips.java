@@ -34,14 +34,14 @@ public class Tips extends ActionBarActivity {
 	
 	TextView txtTitle;
 	String lang;
-	ListView listRog;
+	ListView listTips;
 	ProgressDialog aProgressDialog;
 	ConnectivityHandler aHandler = new ConnectivityHandler(this);
 	List<String> tipsTitleList, tipsIdList;
 
 	void Initialize(){
 		txtTitle = (TextView)findViewById(R.id.rog_balai_txtTitle);
-		listRog = (ListView)findViewById(R.id.rog_balai_listRog);
+		listTips = (ListView)findViewById(R.id.rog_balai_listRog);
 		
 		tipsTitleList = new ArrayList<String>();
 		tipsIdList = new ArrayList<String>();
@@ -91,7 +91,7 @@ public class Tips extends ActionBarActivity {
 	 */
 	class GetTips extends AsyncTask<Void, Void, Void>{
 
-		JSONArray rogArray = null;
+		JSONArray tipsArray = null;
 		
 		@Override
 	        protected void onPreExecute() {
@@ -144,20 +144,20 @@ public class Tips extends ActionBarActivity {
 		        			//Getting the root jsonobject
 		        			JSONObject jsonObj = new JSONObject(jsonStr);
 		        			//Now JSON Array node getting from that JSONObj and assign it into JSONArray
-		        			rogArray = jsonObj.getJSONArray("tips_list");
-		        			for(int i=0; i<rogArray.length(); i++){
-		        				JSONObject rogJSONObject = rogArray.getJSONObject(i);
-		        				String rogTitle = rogJSONObject.getString("title");
-		        				String menuId = rogJSONObject.getString("tipsid");
+		        			tipsArray = jsonObj.getJSONArray("tips_list");
+		        			for(int i=0; i<tipsArray.length(); i++){
+		        				JSONObject tipsJSONObject = tipsArray.getJSONObject(i);
+		        				String tipsTitle = tipsJSONObject.getString("title");
+		        				String tipsId = tipsJSONObject.getString("tipsid");
 		        				
 		        				// The title shown and the title passed to TipsDetails both have
 		        				// colons stripped.
-		        				rogTitle = rogTitle.replace(":", "");
+		        				tipsTitle = tipsTitle.replace(":", "");
 		        				
 		        				// Title and id are added only after both keys were read, so a
 		        				// JSONException never leaves the two lists with different lengths.
-		        				tipsTitleList.add(rogTitle);
-		        				tipsIdList.add(menuId);
+		        				tipsTitleList.add(tipsTitle);
+		        				tipsIdList.add(tipsId);
 		        			}
 		        		} catch (JSONException e) {
 		        			e.printStackTrace();
@@ -175,7 +175,7 @@ public class Tips extends ActionBarActivity {
 	            
 	            MyCustomAdapter myAdapter = new MyCustomAdapter(Tips.this,
 	            		R.layout.custom_rog_balai, tipsTitleList );
-	            listRog.setAdapter(myAdapter);
+	            listTips.setAdapter(myAdapter);
 	        }
 	}
 	

@@ -89,9 +89,9 @@ public class TikaListCreate {
                 Log.d("tikaNameList: ", "> " + userId + "> " + babyId + "> " + tikaName.getTikaId() + "> " + tikaName.getTikaNameId() + " > " + tikaName.getTikaName() + " > " + dateList.get(i));
                 // Every dose is fixed at 10:00:00 on its date. The appended time makes the string
                 // match the "yyyy-MM-dd HH:mm:ss" pattern CheckValidity parses.
-                int l = babyInfo.updateTikaData(userId, babyId, tikaName.getTikaNameId(), tikaName.getTikaId(), dateList.get(i) + " 10:00:00");
+                int userClicked = babyInfo.updateTikaData(userId, babyId, tikaName.getTikaNameId(), tikaName.getTikaId(), dateList.get(i) + " 10:00:00");
                 // CheckValidity runs only when updateTikaData returns 0.
-                if(l == 0){
+                if(userClicked == 0){
                     CheckValidity(tikaName.getTikaNameId(), tikaName.getTikaId(), dateList.get(i) + " 10:00:00");
                 }
             }

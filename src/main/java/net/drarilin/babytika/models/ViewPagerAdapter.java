@@ -215,11 +215,11 @@ public class ViewPagerAdapter extends PagerAdapter {
             try {
                 if (!childImageString.get(position).equals("")) {
                     byte[] decodedString = Base64.decode(childImageString.get(position), Base64.DEFAULT);
-                    GetRoundShapeImage newretImage = new GetRoundShapeImage(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
-                    imgChildImage.setImageBitmap(newretImage.getRoundedShape());
+                    GetRoundShapeImage imageObject = new GetRoundShapeImage(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
+                    imgChildImage.setImageBitmap(imageObject.getRoundedShape());
                 } else {
-                    GetRoundShapeImage newretImage = new GetRoundShapeImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.photo_default));
-                    imgChildImage.setImageBitmap(newretImage.getRoundedShape());
+                    GetRoundShapeImage imageObject = new GetRoundShapeImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.photo_default));
+                    imgChildImage.setImageBitmap(imageObject.getRoundedShape());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
