@@ -604,10 +604,9 @@ public class ProfileEdit extends ActionBarActivity {
 																	currentDate),
 															PeriodType
 																	.yearMonthDayTime());
-													// Written through ProfileEdit.this so the field
-													// receives the day part of the age. onPostExecute
-													// later stores this value.
-													ProfileEdit.this.days = period
+													// The day part of the age; onPostExecute later
+													// stores this value.
+													days = period
 															.getDays();
 
 													if (year != 0) {
@@ -622,7 +621,7 @@ public class ProfileEdit extends ActionBarActivity {
 													// years. In that case the same two text views show
 													// hours and minutes instead, with their titles
 													// changed to match.
-													if (ProfileEdit.this.days == 0
+													if (days == 0
 															&& months == 0) {
 
 														if (lang.equals("বাংলা")) {
@@ -686,7 +685,7 @@ public class ProfileEdit extends ActionBarActivity {
 																					"fonts/sutoe.ttf"));
 															txtChildDays
 																	.setText(String
-																			.valueOf(ProfileEdit.this.days));
+																			.valueOf(days));
 															txtChildDaysTitle
 																	.setText("দিন");
 															txtChildDays
@@ -702,7 +701,7 @@ public class ProfileEdit extends ActionBarActivity {
 																			.valueOf(months));
 															txtChildDays
 																	.setText(String
-																			.valueOf(ProfileEdit.this.days));
+																			.valueOf(days));
 
 															if (months < 2) {
 																txtChildMonthsTitle
@@ -712,7 +711,7 @@ public class ProfileEdit extends ActionBarActivity {
 																		.setText("Months");
 															}
 
-															if (ProfileEdit.this.days < 2) {
+															if (days < 2) {
 																txtChildDaysTitle
 																		.setText("Day");
 															} else {
